@@ -1,0 +1,42 @@
+package app.bubble
+
+import com.obnenex.fotobubbler.presentation.core.widget.BubbleCanvasView
+import kotlin.math.abs
+
+class ScaleListener(private val view: BubbleCanvasView) : GestureState.GestureCallback {
+    override fun onScaleBegin(gestureState: GestureState): Boolean {
+        return true // Tell detector to continue
+    }
+
+    override fun onScaleEnd(gestureState: GestureState): Boolean {
+        val bubble = view.selectedBubble
+        if (null != bubble) {
+            var end = 1f
+            val start = bubble.initialRadius
+            if (gestureState.isActive) {
+                // The ratio needs a positive startY. Otherwise end stays 1 and the radius returns
+                // to its initial value.
+                if (!(gestureState.startY <= 0f)) {
+                    if ((gestureState.isScaling && gestureState.startX < gestureState.startY)
+                        || (!gestureState.isScaling && gestureState.startX > gestureState.startY)
+                    ) {
+                        // Moves end by half the ratio's distance from 1: startX 3 and startY 2
+                        // give 1.25 here, 0.75 below.
+                        end += abs(1 - gestureState.startX / gestureState.startY) * 0.5f
+                    } else {
+                        end -= abs(1 - gestureState.startX / gestureState.startY) * 0.5f
+                    }
+                }
+            } else if (gestureState.startY > 0f) {
+                // The ratio is applied directly, e.g. 3/2 scales by 1.5.
+                end = gestureState.startX / gestureState.startY
+            }
+            // The result is always based on initialRadius, not the current radius.
+            BubbleCanvasView.resizeBubble(view, start * end)
+        }
+        return true
+    }
+
+    override fun onGestureReset(gestureState: GestureState) {}
+
+}

@@ -1,0 +1,61 @@
+package app.export
+
+import android.widget.Toast
+
+import com.android.billingclient.api.Purchase
+import com.obnenex.fotobubbler.R
+import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
+
+import app.billing.BillingState
+
+import kotlinx.coroutines.flow.collect
+
+class BillingEventCollector(private val activity: HomeActivity) {
+
+    suspend fun invokeSuspend() {
+        activity.billingViewModel.eventFlow.collect { event ->
+            o.a.a.a("onBillingEvent: $event")
+            when (event) {
+                is BillingState.SkuDetailsQueried -> {
+                    event.skuDetails.firstOrNull()?.let { skuDetails ->
+                        activity.billingViewModel.launchBillingFlow(skuDetails)
+                    }
+                }
+                is BillingState.Error -> {
+                    val errorMsg = activity.getString(R.string.msg_error_billing, event.code.toString())
+                    Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show()
+                }
+                is BillingState.PurchaseFlowInitiated -> {
+                    event.client.launchBillingFlow(activity, event.params)
+                }
+                is BillingState.PurchasesUpdated -> {
+                    val purchase: Purchase? = event.purchases.find {
+                        it.sku == "premium"
+                    }
+
+                    val state: Int? = purchase?.purchaseState
+
+                    o.a.a.a("Purchase $state")
+                    when (state) {
+                        // 1 is Purchase.PurchaseState.PURCHASED
+                        1 -> {
+                            o.a.a.a("Found a match for the purchased sku.")
+                            with(activity.homeViewModel) { setPremium(true) }
+                            if (!purchase!!.isAcknowledged) {
+                                o.a.a.a("Purchased sku is not acknowledged, acknowledging now.")
+                                val token = purchase.purchaseToken
+                                activity.billingViewModel.acknowledgePurchase(token)
+                            }
+                        }
+                        else -> {
+                            o.a.a.a("Did not find a match purchased sku.")
+                            with(activity.homeViewModel) {
+                                setPremium(false)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.export
+
+import android.view.View
+import app.ui.binding.ToggleGroupBinding
+
+/**
+ * Index 0 saves and then calls u0; index 1 shares only. Other indices do nothing.
+ */
+fun ExportClickListener(
+    clickIndex: Int,
+    binding: ToggleGroupBinding,
+    fragment: ExportFragment
+): View.OnClickListener {
+    return View.OnClickListener {
+        when (clickIndex) {
+            0 -> {
+                fragment.saveListener?.onSave(fragment.B, ExportFragment.createExportParams(fragment, binding))
+                fragment.u0()
+            }
+            1 -> {
+                fragment.shareListener?.onShare(fragment.B, ExportFragment.createExportParams(fragment, binding))
+            }
+        }
+    }
+}

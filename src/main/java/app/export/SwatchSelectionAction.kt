@@ -1,0 +1,11 @@
+package app.export
+
+class SwatchSelectionAction(private val owner: SwatchListObserver) : (ColorSwatch) -> Unit {
+
+    override fun invoke(swatch: ColorSwatch) {
+        with(owner.activity.swatchViewModel) {
+            selectSwatch(swatch, swatches2.value ?: listOf())
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+/**
+ * View binding for the toggle group layout
+ */
+public final class ToggleGroupBinding implements i.y.a {
+
+    public final MaterialButton cancelButton;
+
+    public final MaterialButton confirmButton;
+
+    public final LinearLayout rootLayout;
+
+    public final MaterialButtonToggleGroup sizeToggleGroup;
+
+    public final MaterialButtonToggleGroup styleToggleGroup;
+
+    /**
+     * Size group comes before style group. The size and style buttons come next, with confirm and
+     * cancel as the last two MaterialButtons. Since all of them share a type, a misplaced argument
+     * still compiles.
+     */
+    public ToggleGroupBinding(LinearLayout rootLayout,
+                               MaterialButtonToggleGroup sizeToggleGroup,
+                               MaterialButtonToggleGroup styleToggleGroup,
+                               MaterialButton borderedSizeButton,
+                               MaterialButton freeformSizeButton, MaterialButton largeSizeButton,
+                               MaterialButton mediumSizeButton,
+                               MaterialButton smallSizeButton,
+                               MaterialButton filledStyleButton,
+                               MaterialButton outlinedStyleButton,
+                               MaterialButton confirmButton,
+                               MaterialButton cancelButton) {
+        this.rootLayout = rootLayout;
+        this.sizeToggleGroup = sizeToggleGroup;
+        this.styleToggleGroup = styleToggleGroup;
+        this.confirmButton = confirmButton;
+        this.cancelButton = cancelButton;
+    }
+
+    @Override
+    public View a() {
+        return rootLayout;
+    }
+}

@@ -1,0 +1,54 @@
+package data.feature.config
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import domain.feature.config.ConfigRepository
+import domain.feature.config.ConfigResult
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.tasks.await
+
+@Suppress("TYPE_ALIAS")
+class FirebaseRemoteConfigRepository private constructor(
+    private val config: FirebaseRemoteConfig
+) : ConfigRepository {
+
+    /**
+     * Emits Loading first and fetches and activates before reading; any failure emits Error
+     * without its cause.
+     */
+    override fun getLongAsFlow(key: String): Flow<ConfigResult<Long>> = flow {
+        emit(ConfigResult.Loading())
+        try {
+            config.fetchAndActivate().await()
+            val result = ConfigResult.Success(config.getLong(key))
+            emit(result)
+        } catch (exception: Exception) {
+            emit(ConfigResult.Error(null))
+        }
+    }
+
+    /**
+     * Reads the active value without fetching, falling back to defaults.
+     */
+    override fun getLong(key: String): Long = config.getLong(key)
+
+    override fun getString(key: String): String = config.getString(key)
+
+    fun setDefaults(map: Map<String, Any>) {
+        config.setDefaultsAsync(map)
+    }
+
+    companion object {
+        @Volatile
+        private var instance: FirebaseRemoteConfigRepository? = null
+
+        /**
+         * Double-checked locking; the config passed after the first call is ignored.
+         */
+        fun getInstance(config: FirebaseRemoteConfig) = instance ?: synchronized(this) {
+            instance ?: FirebaseRemoteConfigRepository(config).also {
+                instance = it
+            }
+        }
+    }
+}
