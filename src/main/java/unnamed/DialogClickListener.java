@@ -27,28 +27,28 @@ switch (kind) {
 case 0:
 {
 ConfirmDialogFragment fragment = (ConfirmDialogFragment) target;
-ConfirmDialogFragment.OnResultListener resultListener = fragment.resultListener;
+ConfirmDialogFragment.ResultListener resultListener = fragment.resultListener;
 // A listener left null makes the click do nothing.
 if (resultListener != null) {
-resultListener.onResult(fragment.tag, fragment.payload);
+resultListener.onResult(fragment.getTag(), fragment.data);
 }
 break;
 }
 case 1:
 {
 ConfirmDialogFragment fragment = (ConfirmDialogFragment) target;
-ConfirmDialogFragment.OnActionListener actionListener = fragment.actionListener;
+ConfirmDialogFragment.ActionListener actionListener = fragment.actionListener;
 if (actionListener != null) {
-actionListener.onAction(fragment.tag, fragment.payload);
+actionListener.onResult(fragment.getTag(), fragment.data);
 }
 break;
 }
 case 2:
 {
 ConfirmDialogFragment fragment = (ConfirmDialogFragment) target;
-ConfirmDialogFragment.OnDataListener dataListener = fragment.dataListener;
+ConfirmDialogFragment.DataListener dataListener = fragment.dataListener;
 if (dataListener != null) {
-dataListener.onData(fragment.tag, fragment.payload);
+dataListener.onResult(fragment.getTag(), fragment.data);
 }
 break;
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
-import h.b.l.i_2;
-import h.b.l.l_2;
-import h.b.l.m_2;
-
-import k.m.b.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.json.JsonArraySerializer;
+import kotlinx.serialization.json.JsonElementSerializer;
+import kotlinx.serialization.json.JsonNullSerializer;
+import kotlinx.serialization.json.JsonObjectSerializer;
+import kotlinx.serialization.json.JsonPrimitiveSerializer;
 
 /**
- * Kind 0 to 4 chooses which static value a() returns; each shared instance covers one kind.
+ * Kind 0 to 4 chooses which descriptor invoke() returns; each shared instance covers one kind.
  */
-public final class ProviderFactory extends k_2 implements k.m.a.a {
+public final class ProviderFactory extends Lambda<SerialDescriptor> implements Function0<SerialDescriptor> {
 public static final ProviderFactory firstProvider = new ProviderFactory(0);
 public static final ProviderFactory secondProvider = new ProviderFactory(1);
 public static final ProviderFactory thirdProvider = new ProviderFactory(2);
@@ -23,33 +26,34 @@ this.kind = kind;
 }
 
 @Override
-public final Object a() {
-// Each case returns a static field of its class; the local instance is not returned.
+public final SerialDescriptor invoke() {
+// Each case returns the descriptor of its serializer object.
 switch (kind) {
 case 0:
 {
-m_2 instance = m_2.b;
-return m_2.a_4;
+JsonPrimitiveSerializer instance = JsonPrimitiveSerializer.INSTANCE;
+return instance.getDescriptor();
 }
 case 1:
 {
-h.b.l.k_2 instance = h.b.l.k_2.b_3;
-return h.b.l.k_2.a_4;
+JsonNullSerializer instance = JsonNullSerializer.INSTANCE;
+return instance.getDescriptor();
 }
 case 2:
 {
-i_2 instance = i_2.b;
-return i_2.a_4;
+// The literal serializer is private to its library: its descriptor is reached through the element one.
+JsonElementSerializer instance = JsonElementSerializer.INSTANCE;
+return instance.getDescriptor().getElementDescriptor(instance.getDescriptor().getElementIndex("JsonLiteral"));
 }
 case 3:
 {
-l_2 instance = l_2.b;
-return l_2.a_4;
+JsonObjectSerializer instance = JsonObjectSerializer.INSTANCE;
+return instance.getDescriptor();
 }
 case 4:
 {
-h.b.l.b instance = h.b.l.b.b_3;
-return h.b.l.b.a_4;
+JsonArraySerializer instance = JsonArraySerializer.INSTANCE;
+return instance.getDescriptor();
 }
 default:
 // Any kind outside 0 to 4 throws NullPointerException.

@@ -1,18 +1,19 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import l.d0;
-import l.h0;
-import l.h_2;
-import l.w;
-import l.x;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Mode 0 adds query parameters to each request URL; mode 1 rewrites cache headers on each
  * response.
  */
-public final class RequestInterceptor implements x {
+public final class RequestInterceptor implements Interceptor {
 public static final RequestInterceptor apiKeyInterceptor = new RequestInterceptor(0);
 public static final RequestInterceptor offlineCacheInterceptor = new RequestInterceptor(1);
 public final int mode;
@@ -22,42 +23,42 @@ this.mode = mode;
 }
 
 @Override
-public final h0 a(x.a chain) {
+public final Response intercept(Interceptor.Chain chain) throws IOException {
 switch (mode) {
 case 0:
 {
 // Adds the API key and fixed query parameters to the request URL.
-l.m0.h.f realChain = (l.m0.h.f) chain;
-w.a urlBuilder = realChain.e_4.a_4.l();
-urlBuilder.a("key", "YOUR_API_KEY");
-urlBuilder.b("pretty", String.valueOf(false));
-urlBuilder.b("page", "1");
-urlBuilder.b("per_page", "200");
-urlBuilder.b("pretty", String.valueOf(false));
-urlBuilder.b("image_type", "photo");
-w newUrl = urlBuilder.c();
-d0 oldRequest = realChain.e_4;
-d0.a requestBuilder = new d0.a(oldRequest);
-requestBuilder.f(newUrl);
-return realChain.b(requestBuilder.a(), realChain.b, realChain.c);
+Interceptor.Chain realChain = chain;
+HttpUrl.Builder urlBuilder = realChain.request().url().newBuilder();
+urlBuilder.addQueryParameter("key", "YOUR_API_KEY");
+urlBuilder.setQueryParameter("pretty", String.valueOf(false));
+urlBuilder.setQueryParameter("page", "1");
+urlBuilder.setQueryParameter("per_page", "200");
+urlBuilder.setQueryParameter("pretty", String.valueOf(false));
+urlBuilder.setQueryParameter("image_type", "photo");
+HttpUrl newUrl = urlBuilder.build();
+Request oldRequest = realChain.request();
+Request.Builder requestBuilder = oldRequest.newBuilder();
+requestBuilder.url(newUrl);
+return realChain.proceed(requestBuilder.build());
 }
 case 1:
 {
 // Replaces the response cache headers with a 24 hour max age.
-l.m0.h.f realChain = (l.m0.h.f) chain;
+Interceptor.Chain realChain = chain;
 // The response is fetched first; only its headers are changed after.
-h0 response = realChain.a(realChain.e_4);
-h_2.a cacheBuilder = new h_2.a();
+Response response = realChain.proceed(realChain.request());
+CacheControl.Builder cacheBuilder = new CacheControl.Builder();
 // 24 hours gives 86400 seconds; the clamp keeps larger durations from overflowing the int cast.
 long convert = TimeUnit.HOURS.toSeconds(24);
-cacheBuilder.b = convert > 2147483647L ? Integer.MAX_VALUE : (int) convert;
-h_2 pleaseCacheConfig = new h_2(cacheBuilder);
-h0.a responseBuilder = new h0.a(response);
-responseBuilder.f.e("Pragma");
-responseBuilder.f.e("Cache-Control");
+cacheBuilder.maxAge(convert > 2147483647L ? Integer.MAX_VALUE : (int) convert, TimeUnit.SECONDS);
+CacheControl pleaseCacheConfig = cacheBuilder.build();
+Response.Builder responseBuilder = response.newBuilder();
+responseBuilder.removeHeader("Pragma");
+responseBuilder.removeHeader("Cache-Control");
 String cacheControl = pleaseCacheConfig.toString();
-responseBuilder.f.a("Cache-Control", cacheControl);
-return responseBuilder.a();
+responseBuilder.addHeader("Cache-Control", cacheControl);
+return responseBuilder.build();
 }
 default:
 // Any mode other than 0 or 1 throws NullPointerException.

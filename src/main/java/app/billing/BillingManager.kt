@@ -5,12 +5,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import app.logging.Logger
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import e.b.a.a.q
 import e.b.a.a.r
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,10 +27,42 @@ class BillingManager(private val application: Application, private val key: Stri
 
     companion object {
         /**
-         * Volatile so that a write on one thread is seen by others. Nothing in this class assigns
-         * it.
+         * Volatile so that a write on one thread is seen by others. getInstance assigns it once.
          */
         @Volatile var instance: BillingManager? = null
+
+        /**
+         * The key given with the first call is kept; later keys are ignored.
+         */
+        fun getInstance(application: Application, key: String): BillingManager = instance ?: synchronized(this) {
+            instance ?: BillingManager(application, key).also { instance = it }
+        }
+    }
+
+    /**
+     * A fresh client each time, since an ended client can't be reused.
+     */
+    fun startDataSourceConnection() {
+        client = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build()
+        connectToService()
+    }
+
+    fun endDataSourceConnection() {
+        client.endConnection()
+    }
+
+    fun querySkuDetails() {
+        val params = SkuDetailsParams.newBuilder().setSkusList(listOf("premium")).setType(BillingClient.SkuType.INAPP).build()
+        client.querySkuDetailsAsync(params, SkuDetailsListener(this))
+    }
+
+    fun launchBillingFlow(skuDetails: SkuDetails) {
+        state.value = BillingState.PurchaseFlowInitiated(client, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build())
+    }
+
+    fun acknowledgePurchase(purchaseToken: String) {
+        val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
+        client.acknowledgePurchase(params, PurchaseAcknowledgeListener(this, purchaseToken))
     }
 
     /**

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.android.billingclient.api.SkuDetails
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.collect
@@ -44,6 +45,12 @@ class BillingViewModel(application: Application, publicKey: String) : AndroidVie
             }
         }
     }
+
+    fun querySkuDetails() = billingManager.querySkuDetails()
+
+    fun launchBillingFlow(skuDetails: SkuDetails) = billingManager.launchBillingFlow(skuDetails)
+
+    fun acknowledgePurchase(purchaseToken: String) = billingManager.acknowledgePurchase(purchaseToken)
 
     override fun onCleared() {
         billingManager.endDataSourceConnection()

@@ -15,7 +15,7 @@ class RegionDrawer(
      */
     override fun invoke(topLeftViewCoord: PointF, bottomRightViewCoord: PointF) {
         // The region rectangle is built from the two corners as given, in view coordinates.
-        view.drawBubbles(
+        view.drawMask(
             canvas,
             RectF(
                 topLeftViewCoord.x,
@@ -29,7 +29,7 @@ class RegionDrawer(
             // A bubble with no view position yields a default Circle().
             if (null != pt) {
                 // Converts radius from source to view units, e.g. radius 10 at scale 2 draws 20.
-                val r = bubble.radius() * view.scale
+                val r = bubble.scaledRadius * view.scale
                 Circle(pt.x, pt.y, r)
             } else {
                 Circle()

@@ -9,10 +9,10 @@ class ScaleListener(private val view: BubbleCanvasView) : GestureState.GestureCa
     }
 
     override fun onScaleEnd(gestureState: GestureState): Boolean {
-        val bubble = view.selectedBubble
+        val bubble = view.activeBubble
         if (null != bubble) {
             var end = 1f
-            val start = bubble.initialRadius
+            val start = bubble.scale
             if (gestureState.isActive) {
                 // The ratio needs a positive startY. Otherwise end stays 1 and the radius returns
                 // to its initial value.
@@ -31,8 +31,8 @@ class ScaleListener(private val view: BubbleCanvasView) : GestureState.GestureCa
                 // The ratio is applied directly, e.g. 3/2 scales by 1.5.
                 end = gestureState.startX / gestureState.startY
             }
-            // The result is always based on initialRadius, not the current radius.
-            BubbleCanvasView.resizeBubble(view, start * end)
+            // The ratio is applied to the current scale, as the span advances move by move.
+            BubbleCanvasView.scaleActiveBubble(view, start * end)
         }
         return true
     }

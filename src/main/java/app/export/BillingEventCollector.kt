@@ -7,6 +7,7 @@ import com.obnenex.fotobubbler.R
 import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
 
 import app.billing.BillingState
+import app.logging.Logger
 
 import kotlinx.coroutines.flow.collect
 
@@ -14,10 +15,10 @@ class BillingEventCollector(private val activity: HomeActivity) {
 
     suspend fun invokeSuspend() {
         activity.billingViewModel.eventFlow.collect { event ->
-            o.a.a.a("onBillingEvent: $event")
+            Logger.debug("onBillingEvent: $event")
             when (event) {
                 is BillingState.SkuDetailsQueried -> {
-                    event.skuDetails.firstOrNull()?.let { skuDetails ->
+                    event.skuDetailsList.firstOrNull()?.let { skuDetails ->
                         activity.billingViewModel.launchBillingFlow(skuDetails)
                     }
                 }
@@ -35,26 +36,27 @@ class BillingEventCollector(private val activity: HomeActivity) {
 
                     val state: Int? = purchase?.purchaseState
 
-                    o.a.a.a("Purchase $state")
+                    Logger.debug("Purchase $state")
                     when (state) {
                         // 1 is Purchase.PurchaseState.PURCHASED
                         1 -> {
-                            o.a.a.a("Found a match for the purchased sku.")
-                            with(activity.homeViewModel) { setPremium(true) }
+                            Logger.debug("Found a match for the purchased sku.")
+                            with(activity.viewModel) { setPremiumMode(true) }
                             if (!purchase!!.isAcknowledged) {
-                                o.a.a.a("Purchased sku is not acknowledged, acknowledging now.")
+                                Logger.debug("Purchased sku is not acknowledged, acknowledging now.")
                                 val token = purchase.purchaseToken
                                 activity.billingViewModel.acknowledgePurchase(token)
                             }
                         }
                         else -> {
-                            o.a.a.a("Did not find a match purchased sku.")
-                            with(activity.homeViewModel) {
-                                setPremium(false)
+                            Logger.debug("Did not find a match purchased sku.")
+                            with(activity.viewModel) {
+                                setPremiumMode(false)
                             }
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -8,10 +8,10 @@ class ColorSwatchObserver(private val activity: HomeActivity) : Observer<ColorSw
 
     override fun onChanged(swatch: ColorSwatch) {
         with(activity.binding) {
-            colorView.setColor(
+            bubbleCanvas.color = (
                 swatch.primaryColor
             )
-            backgroundView.setBackgroundColor(
+            contentLayout.setBackgroundColor(
                 swatch.secondaryColor
             )
         }

@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.binding.ToggleGroupBinding
 
 /**
- * Index 0 saves and then calls u0; index 1 shares only. Other indices do nothing.
+ * Index 0 saves and then dismisses the sheet; index 1 shares only. Other indices do nothing.
  */
 fun ExportClickListener(
     clickIndex: Int,
@@ -14,11 +14,11 @@ fun ExportClickListener(
     return View.OnClickListener {
         when (clickIndex) {
             0 -> {
-                fragment.saveListener?.onSave(fragment.B, ExportFragment.createExportParams(fragment, binding))
-                fragment.u0()
+                fragment.saveListener?.onSave(fragment.tag ?: "", ExportFragment.createExportParams(fragment, binding))
+                fragment.dismiss()
             }
             1 -> {
-                fragment.shareListener?.onShare(fragment.B, ExportFragment.createExportParams(fragment, binding))
+                fragment.shareListener?.onShare(fragment.tag ?: "", ExportFragment.createExportParams(fragment, binding))
             }
         }
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import com.obnenex.fotobubbler.R
 import app.ui.binding.ToggleGroupBinding
-import e.d.a.c.g.e_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ExportFragment : e_2() {
+class ExportFragment : BottomSheetDialogFragment() {
 
     companion object {
         /**
@@ -24,7 +24,7 @@ class ExportFragment : e_2() {
         ): SaveOptions {
             // qualities ---------------------------------------------------------------------------
 
-            val quality = when (binding.btgQuality.checkedButtonId) {
+            val quality = when (binding.sizeToggleGroup.checkedButtonId) {
                 R.id.btnQualityLow -> SaveQuality.Low
                 R.id.btnQualityMedium -> SaveQuality.Medium
                 R.id.btnQualityHigh -> SaveQuality.High
@@ -33,7 +33,7 @@ class ExportFragment : e_2() {
 
             // formats -----------------------------------------------------------------------------
 
-            val format = when (binding.btgFormat.checkedButtonId) {
+            val format = when (binding.styleToggleGroup.checkedButtonId) {
                 R.id.btnFormatJpeg -> CompressFormat.JPEG
                 R.id.btnFormatPng -> CompressFormat.PNG
                 else -> CompressFormat.WEBP
@@ -41,7 +41,7 @@ class ExportFragment : e_2() {
 
             // Keyed on the same button id as format, so both blocks must keep matching branches,
             // or the MIME type will disagree with the encoder.
-            val mime = when (binding.btgFormat.checkedButtonId) {
+            val mime = when (binding.styleToggleGroup.checkedButtonId) {
                 R.id.btnFormatJpeg -> "image/jpeg"
                 R.id.btnFormatPng -> "image/png"
                 else -> "image/webp"
@@ -54,7 +54,7 @@ class ExportFragment : e_2() {
             return SaveOptions(
                 format = format,
                 quality = quality,
-                mime = mime,
+                mimeType = mime,
                 extension = ext,
             )
 
@@ -62,7 +62,7 @@ class ExportFragment : e_2() {
     }
 
     /**
-     * Set from the arguments in J. When false, the share button is hidden and never gets a click
+     * Set from the arguments in onCreate. When false, the share button is hidden and never gets a click
      * handler.
      */
     var shareEnabled: Boolean = false
@@ -70,25 +70,25 @@ class ExportFragment : e_2() {
     var saveListener: SaveListener? = null
     var shareListener: ShareListener? = null
 
-    override fun G(context: Context) {
-        super.G(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
 
-        // Listeners are looked up here and cleared in P, so they can be null outside that span.
+        // Listeners are looked up here and cleared in onDetach, so they can be null outside that span.
         // Callers must use safe calls.
         saveListener = e.d.a.c.a.m0(this, SaveListener::class.java)
         shareListener = e.d.a.c.a.m0(this, ShareListener::class.java)
     }
 
-    override fun J(savedInstanceState: Bundle?) {
-        super.J(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // With no argument bundle, shareEnabled keeps its false default.
-        j?.let {
+        arguments?.let {
             shareEnabled = it.getBoolean("ARG_IS_SHARE_ENABLED", false)
         }
     }
 
-    override fun M(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -97,27 +97,27 @@ class ExportFragment : e_2() {
         return inflater.inflate(R.layout.fragment_export, container, false)
     }
 
-    override fun O() {
-        super.O()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun P() {
-        super.P()
+    override fun onDetach() {
+        super.onDetach()
 
         saveListener = null
         shareListener = null
     }
 
-    override fun b0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val binding = ToggleGroupBinding.bind(view)
 
         with(binding) {
             // Index 0 means save and 1 means share; these must match the branches in
             // ExportClickListener.
-            binding.btnSave.setOnClickListener(ExportClickListener(0, binding, this@ExportFragment))
-            binding.btnShare.visibility = if (shareEnabled) View.VISIBLE else View.GONE
-            if (binding.btnShare.visibility == View.VISIBLE) {
-                binding.btnShare.setOnClickListener(ExportClickListener(1, binding, this@ExportFragment))
+            binding.confirmButton.setOnClickListener(ExportClickListener(0, binding, this@ExportFragment))
+            binding.cancelButton.visibility = if (shareEnabled) View.VISIBLE else View.GONE
+            if (binding.cancelButton.visibility == View.VISIBLE) {
+                binding.cancelButton.setOnClickListener(ExportClickListener(1, binding, this@ExportFragment))
             }
         }
     }

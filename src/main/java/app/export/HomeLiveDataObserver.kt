@@ -13,7 +13,7 @@ class HomeLiveDataObserver(private val activity: HomeActivity) {
     suspend fun observe() {
         activity.viewModel.events.collect { event ->
             when (event) {
-                is HomeViewModel.HomeEvent.Dismissed -> {
+                is HomeEvent.Dismissed -> {
                     // Each dialog uses its own tag, so the upgrade and update dialogs stay
                     // separate.
                     ConfirmDialogFragment.newInstance(
@@ -21,10 +21,10 @@ class HomeLiveDataObserver(private val activity: HomeActivity) {
                         activity.getString(R.string.dlg_upgrade_message),
                         activity.getString(R.string.dlg_upgrade_positive_button),
                         activity.getString(R.string.dlg_upgrade_negative_button)
-                    ).t0(activity.o(), "FRAG_TAG_UPGRADE")
+                    ).show(activity.supportFragmentManager, "FRAG_TAG_UPGRADE")
                 }
 
-                is HomeViewModel.HomeEvent.Idle -> {
+                is HomeEvent.Idle -> {
                     // The app name is formatted into the title string.
                     ConfirmDialogFragment.newInstance(
                         activity.getString(R.string.dlg_update_title, activity.getString(R.string.app_name)),
@@ -33,20 +33,20 @@ class HomeLiveDataObserver(private val activity: HomeActivity) {
                         null,
                         null,
                         false
-                    ).t0(activity.o(), "FRAG_TAG_UPDATE")
+                    ).show(activity.supportFragmentManager, "FRAG_TAG_UPDATE")
                 }
 
-                is HomeViewModel.HomeEvent.PremiumModeToggled -> {
+                is HomeEvent.PremiumModeToggled -> {
                     var isEnabled = event.isEnabled
 
                     // apply() writes asynchronously, so the menu below updates without waiting for
                     // the write.
-                    with(SharedPrefs.sharedPreferences.edit()) {
+                    with(SharedPrefs.prefs.edit()) {
                         putBoolean("PREMIUM_MODE_ENABLED", isEnabled)
                         apply()
                     }
 
-                    val menu = activity.binding.navView.menu
+                    val menu = activity.binding.navigationView.menu
                     // findItem returns null for absent items, which are then skipped. The upgrade
                     // item stays hidden while the mode is enabled.
                     menu.findItem(R.id.actionUpgrade)?.let { item ->

@@ -2,7 +2,7 @@ package app.export
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.data.model.ConfigResult
+import app.domain.result.ConfigResult
 import app.data.repository.ConfigRepository
 import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ class HomeViewModel(private val configRepo: ConfigRepository): ViewModel() {
     init {
         Logger.verbose("fetchRemoteConfig: Before - ${configRepo.getString("version_code")}")
         viewModelScope.launch {
-            configRepo.observeLong("version_code").collect { result ->
+            configRepo.getLongAsFlow("version_code").collect { result ->
                 val versionCode = (result as? ConfigResult.Success)?.value
                 versionCode?.let {
                     Logger.verbose("fetchRemoteConfig: After - ${versionCode}")

@@ -4,7 +4,7 @@ class SwatchSelectionAction(private val owner: SwatchListObserver) : (ColorSwatc
 
     override fun invoke(swatch: ColorSwatch) {
         with(owner.activity.swatchViewModel) {
-            selectSwatch(swatch, swatches2.value ?: listOf())
+            selectSwatch(swatch, swatches.value ?: listOf())
         }
     }
 

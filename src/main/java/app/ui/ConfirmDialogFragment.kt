@@ -25,9 +25,9 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 			// Everything goes into the arguments Bundle, so the values survive the fragment being
 			// recreated.
 			return ConfirmDialogFragment().also {
-				it.d0 = cancelable
-				it.h0?.setCancelable(cancelable)
-				it.k0(Bundle().also {
+				it.isCancelable = cancelable
+				it.dialog?.setCancelable(cancelable)
+				it.setArguments(Bundle().also {
 					it.putString(ARG_TITLE, title)
 					it.putString(ARG_MESSAGE, message)
 					it.putString(ARG_POSITIVE_BUTTON, positiveButton)
@@ -40,7 +40,7 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 		}
 
 		/**
-		 * Each newInstance argument is stored under one of these keys and read back in J, so both
+		 * Each newInstance argument is stored under one of these keys and read back in onCreate, so both
 		 * sides must use the same key.
 		 */
 		private const val ARG_TITLE = "ARG_TITLE"
@@ -59,11 +59,11 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 	private var neutralButton : String? = null
 	private var themeResId : Int = 0
 
-	private var data : Bundle? = null
+	@JvmField var data : Bundle? = null
 
-	private var resultListener : ResultListener? = null
-	private var actionListener : ActionListener? = null
-	private var dataListener : DataListener? = null
+	@JvmField var resultListener : ResultListener? = null
+	@JvmField var actionListener : ActionListener? = null
+	@JvmField var dataListener : DataListener? = null
 	private var cancelListener : CancelListener? = null
 	private var dismissListener : DismissListener? = null
 
@@ -100,20 +100,20 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 
 	override fun onCancel(dialog: DialogInterface) {
 		// Passes back the data Bundle given to newInstance, unchanged.
-		cancelListener?.onResult(B, data)
+		cancelListener?.onResult(tag, data)
 	}
 
 	override fun onDismiss(dialog: DialogInterface) {
 		super.onDismiss(dialog)
-		dismissListener?.onResult(B, data)
+		dismissListener?.onResult(tag, data)
 	}
 
 	/**
 	 * With no arguments, texts stay null and themeResId stays 0, giving an empty dialog with the
 	 * default theme.
 	 */
-	override fun J(savedInstanceState: Bundle?) {
-		super.J(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 		arguments?.also {
 			title = it.getString(ARG_TITLE)
 			message = it.getString(ARG_MESSAGE)
@@ -128,8 +128,8 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 	/**
 	 * Drops every listener so callbacks cannot reach a host that is going away.
 	 */
-	override fun P() {
-		super.P()
+	override fun onDetach() {
+		super.onDetach()
 		cancelListener = null
 		dismissListener = null
 		resultListener = null

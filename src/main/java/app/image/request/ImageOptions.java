@@ -2,131 +2,126 @@ package app.image.request;
 
 import android.graphics.drawable.Drawable;
 
-import e.c.a.f;
-import e.c.a.l.l_2;
-import e.c.a.l.m_2;
-import e.c.a.l.r;
-import e.c.a.l.t.k_2;
-import e.c.a.p.a;
-import e.c.a.p.e_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options to be used with {@link ImageRequestManager}
  */
-public final class ImageOptions extends e_2 implements Cloneable {
+public final class ImageOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Merges the given options through super.b and narrows the result, so options of any subtype
-     * can be turned into an ImageOptions. ImageRequestManager.s relies on this.
+     * Merges the given options through super.apply and narrows the result, so options of any subtype
+     * can be turned into an ImageOptions. ImageRequestManager.setRequestOptions relies on this.
      */
-    public ImageOptions applyOptions(a<?> options) {
-        return (ImageOptions) super.b(options);
+    public ImageOptions applyOptions(BaseRequestOptions<?> options) {
+        return (ImageOptions) super.apply(options);
     }
 
     @Override
-    public a k() {
-        // Sets y directly and returns this without calling super, so the same instance always
-        // comes back.
-        y = true;
-        return this;
+    public ImageOptions lock() {
+        // Locks through super, which returns this, so the same instance always comes back.
+        return (ImageOptions) super.lock();
     }
 
     @Override
-    public a p() {
+    public ImageOptions optionalFitCenter() {
         // Each override below calls super and casts the result; the cast throws ClassCastException
         // if super returns something other than an ImageOptions.
-        return (ImageOptions) super.p();
+        return (ImageOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a n() {
-        return (ImageOptions) super.n();
+    public ImageOptions optionalCenterInside() {
+        return (ImageOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a r(int width, int height) {
-        return (ImageOptions) super.r(width, height);
+    public ImageOptions override(int width, int height) {
+        return (ImageOptions) super.override(width, height);
     }
 
     @Override
-    public a t(f priority) {
-        return (ImageOptions) super.t(priority);
+    public ImageOptions priority(Priority priority) {
+        return (ImageOptions) super.priority(priority);
     }
 
     @Override
-    public a D(boolean enabled) {
-        return (ImageOptions) super.D(enabled);
+    public ImageOptions useAnimationPool(boolean enabled) {
+        return (ImageOptions) super.useAnimationPool(enabled);
     }
 
     @Override
-    public a x(l_2 key) {
-        return (ImageOptions) super.x(key);
+    public ImageOptions signature(Key key) {
+        return (ImageOptions) super.signature(key);
     }
 
     @Override
-    public a s(Drawable drawable) {
-        return (ImageOptions) super.s(drawable);
+    public ImageOptions placeholder(Drawable drawable) {
+        return (ImageOptions) super.placeholder(drawable);
     }
 
     @Override
-    public a g(Class cls) {
-        return (ImageOptions) super.g(cls);
+    public ImageOptions decode(Class<?> cls) {
+        return (ImageOptions) super.decode(cls);
     }
 
     @Override
-    public a h(k_2 strategy) {
-        return (ImageOptions) super.h(strategy);
+    public ImageOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a i(e.c.a.l.v.c.k_2 strategy) {
-        return (ImageOptions) super.i(strategy);
+    public ImageOptions downsample(DownsampleStrategy strategy) {
+        return (ImageOptions) super.downsample(strategy);
     }
 
     @Override
-    public a m() {
-        return (ImageOptions) super.m();
+    public ImageOptions optionalCenterCrop() {
+        return (ImageOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a d() {
-        return (ImageOptions) super.d();
+    public ImageOptions centerInside() {
+        return (ImageOptions) super.centerInside();
     }
 
     @Override
-    public a f_4() {
-        return (ImageOptions) super.f_4();
+    public ImageOptions centerCrop() {
+        return (ImageOptions) super.centerCrop();
     }
 
     @Override
-    public a c() {
-        return (ImageOptions) super.c();
+    public ImageOptions skipMemoryCache(boolean enabled) {
+        return (ImageOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public a y(boolean enabled) {
-        return (ImageOptions) super.y(enabled);
+    public ImageOptions transform(Transformation<Bitmap> transformation) {
+        // super.transform applies the transformation as required.
+        return (ImageOptions) super.transform(transformation);
     }
 
     @Override
-    public a z(r transformation) {
-        // Goes through A with true instead of calling super.z.
-        return (ImageOptions) A(transformation, true);
+    public ImageOptions apply(BaseRequestOptions<?> options) {
+        return (ImageOptions) super.apply(options);
     }
 
     @Override
-    public a b(a options) {
-        return (ImageOptions) super.b(options);
+    public <Y> ImageOptions set(Option<Y> option, Y obj) {
+        return (ImageOptions) super.set(option, obj);
     }
 
     @Override
-    public a w(m_2 option, Object obj) {
-        return (ImageOptions) super.w(option, obj);
-    }
-
-    @Override
-    public Object clone() {
-        // Copies through super.f_4, not super.clone, so both copy paths give the same result.
-        return (ImageOptions) super.f_4();
+    public ImageOptions clone() {
+        return (ImageOptions) super.clone();
     }
 }

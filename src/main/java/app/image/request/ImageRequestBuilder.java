@@ -4,81 +4,69 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import e.c.a.f;
-import e.c.a.g;
-import e.c.a.h_2;
-import e.c.a.i_2;
-import e.c.a.l.l_2;
-import e.c.a.l.m_2;
-import e.c.a.l.r;
-import e.c.a.l.t.k_2;
-import e.c.a.p.a;
+import android.graphics.Bitmap;
 
-import java.util.ArrayList;
-import java.util.Objects;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Image request created by {@link ImageRequestManager}
  */
-public class ImageRequestBuilder<TranscodeType> extends g<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    public ImageRequestBuilder(e.c.a.c glide, h_2 requestManager,
+    public ImageRequestBuilder(Glide glide, RequestManager requestManager,
                         Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Null listeners are ignored. L is created on the first real listener, and a repeated listener
-     * is added a second time.
+     * Null listeners are ignored. The list is created on the first real listener, and a repeated
+     * listener is added a second time.
      */
     @Override
-    public g E(e.c.a.p.d requestListener) {
-        if (requestListener != null) {
-            if (this.L == null) {
-                this.L = new ArrayList<>();
-            }
-            this.L.add(requestListener);
-        }
-        return this;
+    public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public g F_2(a requestOptions) {
-        return (ImageRequestBuilder) super.F_2(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder) super.apply(requestOptions);
     }
 
     /**
-     * J, K and L all write the same model field K and set N, so whichever is called last replaces
-     * the earlier model.
+     * The three loads all write the same model, so whichever is called last replaces the earlier
+     * model.
      */
     @Override
-    public g J(Uri uri) {
-        this.K = uri;
-        this.N = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> load(Uri uri) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public g K(Object obj) {
-        this.K = obj;
-        this.N = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> load(Object obj) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(obj);
     }
 
     @Override
-    public g L(String str) {
-        this.K = str;
-        this.N = true;
-        return this;
+    public ImageRequestBuilder<TranscodeType> load(String str) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(str);
     }
 
     @Override
-    public g N(i_2 transition) {
-        // A null transition throws NullPointerException with this message. Setting a transition
-        // also clears M.
-        this.J = (i_2) Objects.requireNonNull(transition, "Argument must not be null");
-        this.M = false;
-        return this;
+    public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transition) {
+        // A null transition throws NullPointerException. Setting a transition also ends the
+        // default one.
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transition);
     }
 
     @Override
@@ -87,86 +75,73 @@ public class ImageRequestBuilder<TranscodeType> extends g<TranscodeType> impleme
     }
 
     @Override
-    public a f_4() {
-        // The options-side copy method goes through clone, so it returns a builder and not plain
-        // options.
-        return clone();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public a p() {
-        return (ImageRequestBuilder) super.p();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public a n() {
-        return (ImageRequestBuilder) super.n();
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public a r(int width, int height) {
-        return (ImageRequestBuilder) super.r(width, height);
+    public ImageRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public a t(f priority) {
-        return (ImageRequestBuilder) super.t(priority);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean enabled) {
+        return (ImageRequestBuilder) super.useAnimationPool(enabled);
     }
 
     @Override
-    public a D(boolean enabled) {
-        return (ImageRequestBuilder) super.D(enabled);
+    public ImageRequestBuilder<TranscodeType> signature(Key key) {
+        return (ImageRequestBuilder) super.signature(key);
     }
 
     @Override
-    public a x(l_2 key) {
-        return (ImageRequestBuilder) super.x(key);
+    public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public a s(Drawable drawable) {
-        return (ImageRequestBuilder) super.s(drawable);
+    public ImageRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (ImageRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public a g(Class cls) {
-        return (ImageRequestBuilder) super.g(cls);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a h(k_2 strategy) {
-        return (ImageRequestBuilder) super.h(strategy);
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (ImageRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public a i(e.c.a.l.v.c.k_2 strategy) {
-        return (ImageRequestBuilder) super.i(strategy);
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public a m() {
-        return (ImageRequestBuilder) super.m();
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean enabled) {
+        return (ImageRequestBuilder) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public a y(boolean enabled) {
-        return (ImageRequestBuilder) super.y(enabled);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        // super.transform applies the transformation as required.
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public a z(r transformation) {
-        // Goes through A with true instead of calling super.z.
-        return (ImageRequestBuilder) A(transformation, true);
-    }
-
-    @Override
-    public a b(a options) {
-        // Sends options through super.F_2, not super.b, so b and F_2 follow the same path.
-        return (ImageRequestBuilder) super.F_2(options);
-    }
-
-    @Override
-    public a w(m_2 option, Object obj) {
-        return (ImageRequestBuilder) super.w(option, obj);
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y obj) {
+        return (ImageRequestBuilder) super.set(option, obj);
     }
 }

@@ -3,52 +3,56 @@ package app.image.request;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import e.c.a.g;
-import e.c.a.h_2;
-import e.c.a.m.m_2;
-import e.c.a.p.e_2;
+import android.graphics.Bitmap;
 
-public class ImageRequestManager extends h_2 {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageRequestManager extends RequestManager {
 
     public ImageRequestManager(
-            e.c.a.c glide, e.c.a.m.h_2 lifecycle,
-            m_2 treeNode,
+            Glide glide, Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode,
             Context context
     ) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public <ResourceType> g<ResourceType> l(Class<ResourceType> resourceType) {
-        // Every request made here is an ImageRequestBuilder; the casts in m, n and p depend on
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
+        // Every request made here is an ImageRequestBuilder; the casts in asBitmap, asDrawable and load depend on
         // this.
-        return new ImageRequestBuilder<>(this.f_3, this, resourceType, this.g);
+        return new ImageRequestBuilder<>(this.glide, this, resourceType, this.context);
     }
 
     @Override
-    public g m() {
-        return (ImageRequestBuilder) super.m();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public g n() {
-        return (ImageRequestBuilder<Drawable>) l(Drawable.class);
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return as(Drawable.class);
     }
 
     @Override
-    public g p(String str) {
-        // Starts from the Drawable request given by n(), then sets the string as its model.
-        return (ImageRequestBuilder) n().L(str);
+    public ImageRequestBuilder<Drawable> load(String str) {
+        // Starts from the Drawable request given by asDrawable(), then sets the string as its model.
+        return asDrawable().load(str);
     }
 
     @Override
-    public void s(e_2 requestOptions) {
-        // Options that are not ImageOptions are merged into a new ImageOptions first, so super.s
+    protected void setRequestOptions(RequestOptions requestOptions) {
+        // Options that are not ImageOptions are merged into a new ImageOptions first, so super.setRequestOptions
         // only ever gets an ImageOptions.
         if (requestOptions instanceof ImageOptions) {
-            super.s(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.s(new ImageOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new ImageOptions().applyOptions(requestOptions));
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.photosearch.pixabay
 
-import app.photo.core.domain.common.ConfigResult
-import app.photo.core.domain.feature.photosearch.PhotoSearchItem
-import app.photo.core.domain.feature.photosearch.PhotoSearchRepository
+import app.domain.result.ConfigResult
+import app.domain.photosearch.PhotoSearchItem
+import app.domain.photosearch.PhotoSearchRepository
+import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -21,13 +22,13 @@ class PixabayPhotoSearchRepository(
         emit(ConfigResult.Loading())
         val response = apiService.search(query, safeSearch)
         // A null response or list gives an empty Success, not an Error.
-        val photos = response?.totalHits?.map {
+        val photos = response?.hits?.map {
             PhotoSearchItem(it.largeImageUrl, it.previewUrl)
         } ?: emptyList()
 
         emit(ConfigResult.Success(photos))
     }.catch { error ->
         emit(ConfigResult.Error(error.toString()))
-        o.a.a.b("Error: $error")
+        Logger.warn("Error: $error")
     }.flowOn(Dispatchers.IO)
 }

@@ -34,7 +34,7 @@ class PhotoSearchViewModel(private val photoSearchRepo: PhotoSearchRepository) :
     this.query = query
     viewModelScope.launch {
       photoSearchRepo
-          .search(query.toLowerCase(Locale.getDefault()).trim(), isPro)
+          .searchPhotos(query.lowercase(Locale.getDefault()).trim(), isPro)
           .collect { searchResults.value = it }
     }
 

@@ -13,6 +13,7 @@ import app.util.showToast
 import com.obnenex.fotobubbler.R
 import com.obnenex.fotobubbler.presentation.feature.photosearch.PhotoSearchActivity
 import presentation.core.widget.flexadapter.Item
+import presentation.core.widget.flexadapter.ItemViewHolder
 
 /**
  * Each value is cast to ConfigResult, so observing LiveData of another type throws
@@ -41,7 +42,7 @@ class SearchResultObserver<T>(private val activity: PhotoSearchActivity) : Obser
           )
         } else {
           // Provider row always comes first, then one row per photo in the order received.
-          val rows: MutableList<Item> = mutableListOf()
+          val rows: MutableList<Item<ItemViewHolder>> = mutableListOf()
           // first row: search provider logo that opens the provider's site
           rows.add(
             SearchProviderItem("https://pixabay.com/") { url ->

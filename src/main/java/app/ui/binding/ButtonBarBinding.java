@@ -2,12 +2,14 @@ package app.ui.binding;
 
 import android.view.View;
 
+import androidx.viewbinding.ViewBinding;
+
 import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * View binding for the button bar layout
  */
-public final class ButtonBarBinding implements i.y.a {
+public final class ButtonBarBinding implements ViewBinding {
 
     public final AppCompatImageButton nextButton;
 
@@ -21,7 +23,7 @@ public final class ButtonBarBinding implements i.y.a {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return nextButton;
     }
 }

@@ -1,6 +1,8 @@
 package app.ui.binding;
 
 import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -19,7 +21,7 @@ import com.obnenex.fotobubbler.presentation.core.widget.ClickThruMaterialToolbar
 /**
  * View binding for the drawer layout with the bubble canvas
  */
-public final class MainLayoutBinding implements i.y.a {
+public final class MainLayoutBinding implements ViewBinding {
     public final DrawerLayout rootView;
 
     public final MaterialButton actionButton;
@@ -105,7 +107,7 @@ public final class MainLayoutBinding implements i.y.a {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return rootView;
     }
 }

@@ -1,6 +1,12 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.obnenex.fotobubbler.R;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -8,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * View binding for the photo item layout
  */
-public final class PhotoItemBinding implements i.y.a {
+public final class PhotoItemBinding implements ViewBinding {
 
     public final ConstraintLayout rootLayout;
 
@@ -22,8 +28,13 @@ public final class PhotoItemBinding implements i.y.a {
         this.photoView = photoView;
     }
 
+    public static PhotoItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_photo, parent, attachToParent);
+        return new PhotoItemBinding((ConstraintLayout) root, root.findViewById(R.id.photoView), (ConstraintLayout) root);
+    }
+
     @Override
-    public View a() {
+    public View getRoot() {
         return rootLayout;
     }
 }

@@ -1,6 +1,8 @@
 package app.ui.binding;
 
 import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -8,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * View binding for the photo preview layout
  */
-public final class PhotoPreviewBinding implements i.y.a {
+public final class PhotoPreviewBinding implements ViewBinding {
 
     public final ConstraintLayout rootLayout;
 
@@ -23,7 +25,7 @@ public final class PhotoPreviewBinding implements i.y.a {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return rootLayout;
     }
 }

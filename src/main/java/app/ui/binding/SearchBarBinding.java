@@ -1,6 +1,8 @@
 package app.ui.binding;
 
 import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 /**
  * View binding for the search layout
  */
-public final class SearchBarBinding implements i.y.a {
+public final class SearchBarBinding implements ViewBinding {
 
     public final ConstraintLayout rootView;
 
@@ -63,7 +65,7 @@ public final class SearchBarBinding implements i.y.a {
     }
 
     @Override
-    public View a() {
+    public View getRoot() {
         return rootView;
     }
 }

@@ -1,15 +1,18 @@
 package app.ui.binding;
 
 import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
 import android.widget.LinearLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.obnenex.fotobubbler.R;
 
 /**
  * View binding for the toggle group layout
  */
-public final class ToggleGroupBinding implements i.y.a {
+public final class ToggleGroupBinding implements ViewBinding {
 
     public final MaterialButton cancelButton;
 
@@ -44,8 +47,18 @@ public final class ToggleGroupBinding implements i.y.a {
         this.cancelButton = cancelButton;
     }
 
+    public static ToggleGroupBinding bind(View view) {
+        return new ToggleGroupBinding((LinearLayout) view,
+                view.findViewById(R.id.sizeToggleGroup), view.findViewById(R.id.styleToggleGroup),
+                view.findViewById(R.id.btnQualityMax), view.findViewById(R.id.btnFormatWebp),
+                view.findViewById(R.id.btnQualityHigh), view.findViewById(R.id.btnQualityMedium),
+                view.findViewById(R.id.btnQualityLow), view.findViewById(R.id.btnFormatJpeg),
+                view.findViewById(R.id.btnFormatPng), view.findViewById(R.id.confirmButton),
+                view.findViewById(R.id.cancelButton));
+    }
+
     @Override
-    public View a() {
+    public View getRoot() {
         return rootLayout;
     }
 }

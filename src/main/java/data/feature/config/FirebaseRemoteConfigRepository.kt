@@ -1,8 +1,8 @@
 package data.feature.config
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import domain.feature.config.ConfigRepository
-import domain.feature.config.ConfigResult
+import app.data.repository.ConfigRepository
+import app.domain.result.ConfigResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.tasks.await

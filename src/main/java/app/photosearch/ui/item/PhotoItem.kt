@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.domain.photosearch.PhotoSearchItem
-import app.ui.AlwaysCrossFadeFactory
-import app.ui.binding.ItemPhotoBinding
+import app.ui.DrawableTransitionFactory
+import app.ui.binding.PhotoItemBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -23,22 +23,22 @@ import presentation.core.widget.flexadapter.ItemViewHolder
 class PhotoItem(
   private val photo: PhotoSearchItem,
   private val onPhotoClicked: (PhotoSearchItem) -> Unit
-): Item(photo.previewUrl ?: ""), View.OnClickListener {
+): Item<ItemViewHolder>(photo.previewUrl ?: ""), View.OnClickListener {
 
   private val requestOptions = RequestOptions().centerInside()
-  private val transitionOptions = DrawableTransitionOptions().transition(AlwaysCrossFadeFactory())
+  private val transitionOptions = DrawableTransitionOptions().transition(DrawableTransitionFactory())
 
   override fun getViewType(): Int = R.layout.item_photo
 
   override fun createViewHolder(parent: ViewGroup): ItemViewHolder =
     BindingViewHolder(
-      ItemPhotoBinding
+      PhotoItemBinding
         .inflate(LayoutInflater.from(parent.context), parent, false)
     )
 
   override fun bind(holder: ItemViewHolder, position: Int) {
     // Cast relies on the holder coming from createViewHolder above.
-    val savedImageView = (holder as BindingViewHolder<ItemPhotoBinding>).binding.ivPhoto
+    val savedImageView = (holder as BindingViewHolder<PhotoItemBinding>).binding.photoView
     Glide
       .with(savedImageView.context)
       .load(photo.previewUrl)
@@ -63,7 +63,7 @@ class PhotoItem(
 
   override fun unbind(holder: ItemViewHolder) {
     super.unbind(holder)
-    (holder as BindingViewHolder<ItemPhotoBinding>).binding.ivPhoto.setOnClickListener(null)
+    (holder as BindingViewHolder<PhotoItemBinding>).binding.photoView.setOnClickListener(null)
   }
 
   override fun onClick(v: View?) {

@@ -15,7 +15,7 @@ import presentation.core.widget.flexadapter.ItemViewHolder
 class SearchProviderItem(
   private val url: String,
   private val onClicked: (String) -> Unit
-) : Item(), View.OnClickListener {
+) : Item<ItemViewHolder>(), View.OnClickListener {
 
   override fun getViewType(): Int = R.layout.item_search_provider_logo
 

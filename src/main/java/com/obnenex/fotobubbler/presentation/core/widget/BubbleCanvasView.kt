@@ -78,7 +78,7 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
      * x and y are the centre in source coordinates. Extending PointF lets a drag move the bubble
      * with offset().
      */
-    private class Bubble(x: Float, y: Float, val baseRadius: Float) : PointF(x, y) {
+    internal class Bubble(x: Float, y: Float, val baseRadius: Float) : PointF(x, y) {
         var isSelected = false
 
         /**
@@ -101,7 +101,7 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
     }
 
     private val bubbles = mutableListOf<Bubble>()
-    private var activeBubble: Bubble? = null
+    internal var activeBubble: Bubble? = null
 
     private lateinit var scaleGestureDetector: GestureState
     private lateinit var gestureDetector: GestureDetectorCompat
@@ -396,13 +396,13 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
         it.copy(it.config, true).apply {
             val canvas = Canvas(this)
             /* @formatter::off */
-            drawMask(canvas, RectF(0f, 0f, this@BubbleCanvasView.width.toFloat(), this@BubbleCanvasView.height.toFloat())) { bubble: Bubble -> Circle(bubble.x, bubble.y, bubble.scaledRadius) }
+            drawMask(canvas, RectF(0f, 0f, width.toFloat(), height.toFloat())) { bubble: Bubble -> Circle(bubble.x, bubble.y, bubble.scaledRadius) }
             /* @formatter::on */
         }
     }
 
     // Fills the rect with the paint, leaving a hole for every bubble
-    private fun drawMask(canvas: Canvas, rect: RectF, toCircle: (Bubble) -> Circle) {
+    internal fun drawMask(canvas: Canvas, rect: RectF, toCircle: (Bubble) -> Circle) {
         // path is shared across calls, so it is reset before each mask is built.
         path.reset()
         path.addRect(rect, Path.Direction.CW)
