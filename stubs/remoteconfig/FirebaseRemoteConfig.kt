@@ -6,7 +6,10 @@
  */
 package com.google.firebase.remoteconfig
 
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import java.io.File
 import java.net.URL
@@ -22,13 +25,22 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** Runs off the main thread, as a network fetch would. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.call(executor) {
-        val source = System.getProperty(SOURCE_PROPERTY) ?: throw IllegalStateException("$SOURCE_PROPERTY is not set")
-        val fetched = Properties()
-        (if ("://" in source) URL(source).openStream() else File(source).inputStream()).use { fetched.load(it) }
-        active = fetched.stringPropertyNames().associateWith { fetched.getProperty(it) }
-        true
+    /** Reads off the main thread, as a network fetch would, and completes on the main thread. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val result = TaskCompletionSource<Boolean>()
+        executor.execute {
+            val outcome = runCatching {
+                val source = System.getProperty(SOURCE_PROPERTY) ?: throw IllegalStateException("$SOURCE_PROPERTY is not set")
+                val fetched = Properties()
+                (if ("://" in source) URL(source).openStream() else File(source).inputStream()).use { fetched.load(it) }
+                fetched.stringPropertyNames().associateWith { fetched.getProperty(it) }
+            }
+            Handler(Looper.getMainLooper()).post {
+                outcome.onSuccess { active = it; result.setResult(true) }
+                    .onFailure { result.setException(it as? Exception ?: RuntimeException(it)) }
+            }
+        }
+        return result.task
     }
 
     fun getLong(key: String): Long = getString(key).toLongOrNull() ?: 0L
