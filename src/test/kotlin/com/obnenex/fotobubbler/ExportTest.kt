@@ -1,6 +1,5 @@
 package com.obnenex.fotobubbler
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -17,7 +16,6 @@ import app.ui.binding.ToggleGroupBinding
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.obnenex.fotobubbler.presentation.core.widget.BubbleCanvasView
 import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
-import com.obnenex.fotobubbler.presentation.feature.photosearch.PhotoSearchActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,10 +41,7 @@ class ExportTest {
     fun startWithAPhotoAndTwoBubbles() {
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         canvas = activity.binding.bubbleCanvas
-        activity.binding.searchButton.performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        val result = Intent().putExtra(PhotoSearchActivity.ARG_IMAGE_URL, TestServer.baseUrl + "images/green_square.png")
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+        activity.pickPhoto(TestServer.baseUrl + "images/green_square.png")
         idleUntil("the photo") { canvas.isReady }
         tap(canvas, canvas.sourceToViewCoord(80f, 60f)!!)
         tap(canvas, canvas.sourceToViewCoord(10f, 110f)!!)

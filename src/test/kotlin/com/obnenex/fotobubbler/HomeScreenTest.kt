@@ -1,7 +1,5 @@
 package com.obnenex.fotobubbler
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
@@ -13,7 +11,6 @@ import android.widget.ImageView
 import androidx.core.view.GravityCompat
 import com.obnenex.fotobubbler.presentation.core.widget.BubbleCanvasView
 import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
-import com.obnenex.fotobubbler.presentation.feature.photosearch.PhotoSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -40,11 +37,7 @@ class HomeScreenTest {
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         canvas = activity.binding.bubbleCanvas
         // The search screen hands back the picked URL; the home screen loads it.
-        activity.binding.searchButton.performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PhotoSearchActivity::class.java.name, request.intent.component!!.className)
-        val result = Intent().putExtra(PhotoSearchActivity.ARG_IMAGE_URL, TestServer.baseUrl + "images/green_square.png?" + System.nanoTime())
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+        activity.pickPhoto(TestServer.baseUrl + "images/green_square.png?" + System.nanoTime())
         assertEquals(View.VISIBLE, activity.binding.progressIndicator.visibility)
         idleUntil("the photo") { canvas.isReady }
     }

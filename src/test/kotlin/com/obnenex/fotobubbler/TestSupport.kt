@@ -1,11 +1,16 @@
 package com.obnenex.fotobubbler
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
+import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
+import com.obnenex.fotobubbler.presentation.feature.photosearch.PhotoSearchActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import searchserver.SearchServer
@@ -43,4 +48,12 @@ fun tap(view: View, point: PointF) {
     touch(view, MotionEvent.ACTION_DOWN, point, downTime = down)
     touch(view, MotionEvent.ACTION_UP, point, downTime = down)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Picks a photo as the search screen hands it back, and waits until the canvas shows it. */
+fun HomeActivity.pickPhoto(url: String) {
+    binding.searchButton.performClick()
+    val request = shadowOf(this).nextStartedActivityForResult
+    assertEquals(PhotoSearchActivity::class.java.name, request.intent.component!!.className)
+    shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(PhotoSearchActivity.ARG_IMAGE_URL, url))
 }
