@@ -112,6 +112,17 @@ class HomeScreenTest {
         assertEquals(0.5f * 150f / 110f * 75f / 140f, bubble.scale, 0.01f)
         pinch(150f, 140f, 1f)
         assertEquals(0, canvas.bubbleCount)
+
+        // Double-tap and drag down: grows the bubble the first tap added.
+        tap(canvas, c)
+        val tapped = canvas.activeBubble!!
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60))
+        val down = android.os.SystemClock.uptimeMillis()
+        touch(canvas, MotionEvent.ACTION_DOWN, c, downTime = down)
+        listOf(20f, 40f).forEach { touch(canvas, MotionEvent.ACTION_MOVE, PointF(c.x, c.y + it), downTime = down) }
+        touch(canvas, MotionEvent.ACTION_UP, PointF(c.x, c.y + 40f), downTime = down)
+        assertEquals(0.75f, tapped.scale, 0.01f)
+        assertEquals(1, canvas.bubbleCount)
     }
 
     @Test
