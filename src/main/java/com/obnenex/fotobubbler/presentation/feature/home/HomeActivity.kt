@@ -136,11 +136,11 @@ class HomeActivity : AppCompatActivity(), ExportFragment.SaveListener, ExportFra
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 binding.progressIndicator.visibility = View.GONE
                 binding.emptyStateLayout.visibility = View.GONE
-                binding.bubbleCanvas.clearBubbles()
                 binding.bubbleCanvas.sourceBitmap = resource
                 binding.bubbleCanvas.setImage(ImageSource.cachedBitmap(resource))
                 binding.cardView.visibility = View.VISIBLE
-                refreshPreview()
+                // Its callback renders the new photo on the card.
+                binding.bubbleCanvas.clearBubbles()
             }
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
