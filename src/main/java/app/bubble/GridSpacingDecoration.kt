@@ -34,13 +34,12 @@ class GridSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
                     // drops the remainder: spacing 9 gives 4.
                     val keyline = spacing / 2
                     if (lm.orientation != RecyclerView.HORIZONTAL) {
-                        // Example: 12 items and 3 spans give consecutiveItems 4 and rows 3.
-                        // Positions not divisible by 3 get a left keyline, and positions from 3 on
-                        // get a top keyline. Fewer items than spans gives 0 and no spacing, which
-                        // also avoids dividing by zero.
+                        // rows is the span count. With 3 spans, positions not divisible by 3 get a
+                        // left keyline, and positions from 3 on get a top keyline. Fewer items
+                        // than spans gives consecutiveItems 0 and no spacing.
                         val consecutiveItems = itemCount / lm.spanCount
                         if (consecutiveItems > 0) {
-                            val rows = itemCount / consecutiveItems
+                            val rows = lm.spanCount
                             if (position % rows != 0) {
                                 outRect.left = keyline
                             }
@@ -52,7 +51,7 @@ class GridSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
                         // Same arithmetic with the top and left sides swapped.
                         val consecutiveItems = itemCount / lm.spanCount
                         if (consecutiveItems > 0) {
-                            val rows = itemCount / consecutiveItems
+                            val rows = lm.spanCount
                             if (position % rows != 0) {
                                 outRect.top = keyline
                             }

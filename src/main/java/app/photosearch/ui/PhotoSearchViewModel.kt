@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.domain.photosearch.PhotoSearchItem
 import app.domain.photosearch.PhotoSearchRepository
 import app.domain.result.ConfigResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -22,9 +23,11 @@ class PhotoSearchViewModel(private val photoSearchRepo: PhotoSearchRepository) :
   var query: String = ""
     private set
 
+  private var searchJob: Job? = null
+
   /**
    * Blank input returns false and leaves query and results unchanged; any other input returns true
-   * as soon as the search is launched.
+   * as soon as the search is launched. A new search cancels the one before it.
    */
   fun searchPhotos(query: String, isPro: Boolean): Boolean {
     if (query.isBlank()) return false
@@ -32,7 +35,8 @@ class PhotoSearchViewModel(private val photoSearchRepo: PhotoSearchRepository) :
     // Stored as typed, with case and surrounding spaces kept, because the no-results message shows
     // this value.
     this.query = query
-    viewModelScope.launch {
+    searchJob?.cancel()
+    searchJob = viewModelScope.launch {
       photoSearchRepo
           .searchPhotos(query.lowercase(Locale.getDefault()).trim(), isPro)
           .collect { searchResults.value = it }

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import app.presentation.home.swatch.ColorSwatchItem
 import app.ui.binding.ItemSearchProviderLogoBinding
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.obnenex.fotobubbler.presentation.core.widget.BubbleCanvasView
+import com.obnenex.fotobubbler.presentation.core.widget.DragAndSnapHelper
 import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,6 +145,8 @@ class HomeRulesTest {
         assertEquals(Rect(0, 4, 0, 0), grid[3])
         assertEquals(Rect(4, 4, 0, 0), grid[4])
         assertEquals(Rect(0, 0, 0, 0), offsets(GridLayoutManager(activity, 3), 2, 9)[1])
+        // A second row that is not full starts at the left edge.
+        assertEquals(Rect(0, 4, 0, 0), offsets(GridLayoutManager(activity, 3), 4, 9)[3])
         val sideways = offsets(GridLayoutManager(activity, 3, RecyclerView.HORIZONTAL, false), 12, 9)
         assertEquals(Rect(0, 4, 0, 0), sideways[1])
         assertEquals(Rect(4, 0, 0, 0), sideways[3])
@@ -174,5 +178,36 @@ class HomeRulesTest {
         val y = parent.height / 2f - card.height / 2
         assertEquals(PointF((parent.width - card.width).toFloat(), y), dropAt(parent.width - card.width - 15f, y))
         assertEquals(1f, card.alpha)
+    }
+
+    @Test
+    fun grabbingTheCardAgainAsItSnapsRunsOnlyTheNewAnimations() {
+        val xs = mutableListOf<Float>()
+        val scales = mutableListOf<Float>()
+        val card = object : View(activity) {
+            override fun setX(x: Float) { xs += x; super.setX(x) }
+            override fun setScaleX(scaleX: Float) { scales += scaleX; super.setScaleX(scaleX) }
+        }
+        val parent = FrameLayout(activity).apply { addView(card, 100, 100) }
+        parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        parent.layout(0, 0, 400, 600)
+        val helper = DragAndSnapHelper().also { it.dragView = card }
+        card.setOnTouchListener(helper.touchListener)
+        touch(card, MotionEvent.ACTION_DOWN, PointF(50f, 50f))
+        shadowOf(Looper.getMainLooper()).idle()
+        card.x = 10f
+        touch(card, MotionEvent.ACTION_UP, PointF(60f, 50f))
+
+        // Grabbed again before the snap's first frame: the new press starts from the enlarged card.
+        scales.clear()
+        touch(card, MotionEvent.ACTION_DOWN, PointF(60f, 50f))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1.1f), scales.distinct())
+        card.x = 280f
+        xs.clear()
+        touch(card, MotionEvent.ACTION_UP, PointF(330f, 50f))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(xs.all { it >= 280f })
+        assertEquals(300f, card.x)
     }
 }

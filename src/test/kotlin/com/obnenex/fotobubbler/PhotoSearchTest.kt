@@ -13,15 +13,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.domain.photosearch.PhotoSearchItem
+import app.domain.photosearch.PhotoSearchRepository
 import app.domain.result.ConfigResult
 import app.photosearch.pixabay.PixabayApi
 import app.photosearch.pixabay.PixabayPhotoSearchRepository
 import app.photosearch.pixabay.TlsSocketFactory
+import app.photosearch.ui.PhotoSearchViewModel
 import app.photosearch.ui.SearchResultObserver
 import com.google.android.material.textfield.TextInputEditText
 import com.obnenex.fotobubbler.data.feature.photosearch.PixabaySearchHit
 import com.obnenex.fotobubbler.data.feature.photosearch.PixabaySearchResponse
 import com.obnenex.fotobubbler.presentation.feature.photosearch.PhotoSearchActivity
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -134,6 +138,22 @@ class PhotoSearchTest {
         val result = shadowOf(activity).resultIntent
         assertEquals(TestServer.baseUrl + "images/green_square.png", result.getStringExtra(PhotoSearchActivity.ARG_IMAGE_URL))
         assertEquals("home", result.getStringExtra("FROM"))
+    }
+
+    @Test
+    fun aNewSearchReplacesOneStillRunning() {
+        val firstAnswers = CompletableDeferred<Unit>()
+        val model = PhotoSearchViewModel(object : PhotoSearchRepository {
+            override fun searchPhotos(query: String, safeSearch: Boolean) = flow {
+                if (query == "first") firstAnswers.await()
+                emit(ConfigResult.Success(listOf(PhotoSearchItem(query, null))))
+            }
+        })
+        model.searchPhotos("first", false)
+        model.searchPhotos("second", false)
+        firstAnswers.complete(Unit)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(PhotoSearchItem("second", null)), model.results.value!!.data)
     }
 
     private fun repositoryAnswering(answer: suspend () -> PixabaySearchResponse) = PixabayPhotoSearchRepository(object : PixabayApi {

@@ -384,6 +384,7 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
 
     fun clearBubbles() {
         bubbles.clear()
+        activeBubble = null
         invalidate()
         onBubbleDeletedCallback?.invoke(bubbleCount)
     }

@@ -21,8 +21,8 @@ import kotlin.math.sqrt
 class DragAndSnapHelper : LifecycleObserver {
 
     var dragView: View? = null
-    private val pressAnimatorSet: AnimatorSet = AnimatorSet()
-    private val releaseAnimatorSet: AnimatorSet = AnimatorSet()
+    private var pressAnimatorSet: AnimatorSet = AnimatorSet()
+    private var releaseAnimatorSet: AnimatorSet = AnimatorSet()
 
     var boundLeft: Int = 0
     var boundTop: Int = 0
@@ -70,6 +70,7 @@ class DragAndSnapHelper : LifecycleObserver {
                             interpolator = decelerateInterpolator
                         }
 
+                        pressAnimatorSet = AnimatorSet()
                         pressAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator)
                         pressAnimatorSet.duration =
                             view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
@@ -86,7 +87,7 @@ class DragAndSnapHelper : LifecycleObserver {
                         .start()
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     (dragView?.parent as? ViewGroup)?.run {
                         snapBehaviors.clear()
 
@@ -181,6 +182,7 @@ class DragAndSnapHelper : LifecycleObserver {
                                 interpolator = overshootInterpolator
                             }
 
+                            releaseAnimatorSet = AnimatorSet()
                             releaseAnimatorSet.playTogether(
                                 translateXAnimator, translateYAnimator,
                                 scaleXAnimator, scaleYAnimator, alphaAnimator
@@ -193,8 +195,7 @@ class DragAndSnapHelper : LifecycleObserver {
                 }
 
                 else -> {
-                    // Other actions, such as ACTION_CANCEL or extra pointers, are left unhandled
-                    // so they pass on.
+                    // Other actions, such as extra pointers, are left unhandled so they pass on.
                     return@OnTouchListener false
                 }
             }
