@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import com.obnenex.fotobubbler.R
 import app.ui.binding.ToggleGroupBinding
+import app.util.FragmentListeners
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class ExportFragment : BottomSheetDialogFragment() {
@@ -75,8 +76,8 @@ class ExportFragment : BottomSheetDialogFragment() {
 
         // Listeners are looked up here and cleared in onDetach, so they can be null outside that span.
         // Callers must use safe calls.
-        saveListener = e.d.a.c.a.m0(this, SaveListener::class.java)
-        shareListener = e.d.a.c.a.m0(this, ShareListener::class.java)
+        saveListener = FragmentListeners.find(this, SaveListener::class.java)
+        shareListener = FragmentListeners.find(this, ShareListener::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

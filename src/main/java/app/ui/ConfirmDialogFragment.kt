@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDialogFragment
+import app.util.FragmentListeners
 import unnamed.DialogClickListener
 
 class ConfirmDialogFragment : AppCompatDialogFragment() {
@@ -91,11 +92,11 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
 		super.onAttach(context)
 		// Each listener is looked up separately and may be null. Every call site uses ?. so a
 		// missing one is skipped.
-		resultListener = e.d.a.c.a.m0(this, ResultListener::class.java)
-		actionListener = e.d.a.c.a.m0(this, ActionListener::class.java)
-		dataListener = e.d.a.c.a.m0(this, DataListener::class.java)
-		cancelListener = e.d.a.c.a.m0(this, CancelListener::class.java)
-		dismissListener = e.d.a.c.a.m0(this, DismissListener::class.java)
+		resultListener = FragmentListeners.find(this, ResultListener::class.java)
+		actionListener = FragmentListeners.find(this, ActionListener::class.java)
+		dataListener = FragmentListeners.find(this, DataListener::class.java)
+		cancelListener = FragmentListeners.find(this, CancelListener::class.java)
+		dismissListener = FragmentListeners.find(this, DismissListener::class.java)
 	}
 
 	override fun onCancel(dialog: DialogInterface) {
