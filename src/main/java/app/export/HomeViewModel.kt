@@ -28,10 +28,10 @@ class HomeViewModel(private val configRepo: ConfigRepository): ViewModel() {
                 val versionCode = (result as? ConfigResult.Success)?.value
                 versionCode?.let {
                     Logger.verbose("fetchRemoteConfig: After - ${versionCode}")
-                    // Idle is emitted only when a successful version_code is above 27; failures
-                    // and nulls emit nothing.
+                    // UpdateAvailable is emitted only when a successful version_code is above 27;
+                    // failures and nulls emit nothing.
                     if(27 < it) {
-                        emitEvent(HomeEvent.Idle)
+                        emitEvent(HomeEvent.UpdateAvailable)
                     }
                 }
             }

@@ -126,7 +126,7 @@ class UpdatePromptTest {
         idleUntil("the prompt") { events.isNotEmpty() }
         model.setPremiumMode(true)
         idleUntil("the premium change") { events.size == 2 }
-        assertEquals(listOf(HomeEvent.Idle, HomeEvent.PremiumModeToggled(true)), events.toList())
+        assertEquals(listOf(HomeEvent.UpdateAvailable, HomeEvent.PremiumModeToggled(true)), events.toList())
         assertTrue(model.premiumEnabled)
         scope.cancel()
     }

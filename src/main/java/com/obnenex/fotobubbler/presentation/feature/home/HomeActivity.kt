@@ -27,7 +27,7 @@ import app.export.ColorSwatchViewModel
 import app.export.ColorSwatchViewModelFactory
 import app.export.ExportFragment
 import app.export.HomeEvent
-import app.export.HomeLiveDataObserver
+import app.export.HomeEventObserver
 import app.export.HomeViewModel
 import app.export.HomeViewModelFactory
 import app.export.SaveOptions
@@ -101,7 +101,7 @@ class HomeActivity : AppCompatActivity(), ExportFragment.SaveListener, ExportFra
                     .show(supportFragmentManager, "FRAG_TAG_EXPORT")
             }
             navigationView.setNavigationItemSelectedListener { item ->
-                if (item.itemId == R.id.actionUpgrade) viewModel.emitEvent(HomeEvent.Dismissed)
+                if (item.itemId == R.id.actionUpgrade) viewModel.emitEvent(HomeEvent.UpgradeRequested)
                 rootView.closeDrawers()
                 true
             }
@@ -114,7 +114,7 @@ class HomeActivity : AppCompatActivity(), ExportFragment.SaveListener, ExportFra
         lifecycle.addObserver(dragAndSnapHelper)
         swatchViewModel.swatches.observe(this, SwatchListObserver(this))
         swatchViewModel.selected.observe(this, ColorSwatchObserver(this))
-        lifecycleScope.launch { HomeLiveDataObserver(this@HomeActivity).observe() }
+        lifecycleScope.launch { HomeEventObserver(this@HomeActivity).observe() }
         lifecycleScope.launch { BillingEventCollector(this@HomeActivity).invokeSuspend() }
     }
 

@@ -5,7 +5,7 @@ import com.obnenex.fotobubbler.presentation.feature.home.HomeActivity
 import app.ui.ConfirmDialogFragment
 import app.ui.SharedPrefs
 
-class HomeLiveDataObserver(private val activity: HomeActivity) {
+class HomeEventObserver(private val activity: HomeActivity) {
 
     /**
      * Suspends while events keeps emitting and handles each event in order.
@@ -13,7 +13,7 @@ class HomeLiveDataObserver(private val activity: HomeActivity) {
     suspend fun observe() {
         activity.viewModel.events.collect { event ->
             when (event) {
-                is HomeEvent.Dismissed -> {
+                is HomeEvent.UpgradeRequested -> {
                     // Each dialog uses its own tag, so the upgrade and update dialogs stay
                     // separate.
                     ConfirmDialogFragment.newInstance(
@@ -24,7 +24,7 @@ class HomeLiveDataObserver(private val activity: HomeActivity) {
                     ).show(activity.supportFragmentManager, "FRAG_TAG_UPGRADE")
                 }
 
-                is HomeEvent.Idle -> {
+                is HomeEvent.UpdateAvailable -> {
                     // The app name is formatted into the title string.
                     ConfirmDialogFragment.newInstance(
                         activity.getString(R.string.dlg_update_title, activity.getString(R.string.app_name)),
