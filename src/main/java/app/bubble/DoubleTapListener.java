@@ -13,11 +13,11 @@ public class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
-        // Records where the double tap landed and sets tapState to 1, which makes
-        // GestureState.isActive true. Returning true consumes the event.
-        gestureState.lastTapX = motionEvent.getX();
-        gestureState.lastTapY = motionEvent.getY();
-        gestureState.tapState = 1;
+        // Records where the double tap landed and sets anchoredScaleMode to 1, which makes
+        // GestureState.inAnchoredScaleMode() true. Returning true consumes the event.
+        gestureState.anchorX = motionEvent.getX();
+        gestureState.anchorY = motionEvent.getY();
+        gestureState.anchoredScaleMode = 1;
         return true;
     }
 }

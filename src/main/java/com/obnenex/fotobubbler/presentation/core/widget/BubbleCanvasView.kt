@@ -142,43 +142,43 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
         // to the image view's own handling.
         if (!previewModeEnabled && !zoomModeEnabled) {
             // Track the span between the pointers for the scale gesture
-            scaleGestureDetector.lastEventTime = motionEvent.eventTime
+            scaleGestureDetector.eventTime = motionEvent.eventTime
             val action = motionEvent.actionMasked
-            if (scaleGestureDetector.detectorEnabled) {
+            if (scaleGestureDetector.quickScaleEnabled) {
                 scaleGestureDetector.gestureDetector.onTouchEvent(motionEvent)
             }
             val pointerCount = motionEvent.pointerCount
-            val mouseDown = motionEvent.buttonState and 32 != 0
-            // tapState 2 without bit 32 of buttonState counts as the end of a gesture, like UP or
-            // CANCEL.
-            val tapStateIsNonZero = scaleGestureDetector.tapState == 2 && !mouseDown
-            val isActionCancelOrUp = action == ACTION_CANCEL || action == ACTION_UP || tapStateIsNonZero
-            if (action == ACTION_DOWN || isActionCancelOrUp) {
-                if (scaleGestureDetector.isDragging) {
-                    scaleGestureDetector.callback.onGestureReset(scaleGestureDetector)
-                    scaleGestureDetector.isDragging = false
-                    scaleGestureDetector.deltaX = 0f
-                    scaleGestureDetector.tapState = 0
-                } else if (scaleGestureDetector.isActive() && isActionCancelOrUp) {
-                    scaleGestureDetector.isDragging = false
-                    scaleGestureDetector.deltaX = 0f
-                    scaleGestureDetector.tapState = 0
+            val stylusButtonDown = motionEvent.buttonState and MotionEvent.BUTTON_STYLUS_PRIMARY != 0
+            // anchoredScaleMode 2 without the stylus button down counts as the end of a gesture,
+            // like UP or CANCEL.
+            val anchoredScaleCancelled = scaleGestureDetector.anchoredScaleMode == 2 && !stylusButtonDown
+            val streamComplete = action == ACTION_CANCEL || action == ACTION_UP || anchoredScaleCancelled
+            if (action == ACTION_DOWN || streamComplete) {
+                if (scaleGestureDetector.inProgress) {
+                    scaleGestureDetector.callback.onScaleEnd(scaleGestureDetector)
+                    scaleGestureDetector.inProgress = false
+                    scaleGestureDetector.initialSpan = 0f
+                    scaleGestureDetector.anchoredScaleMode = 0
+                } else if (scaleGestureDetector.inAnchoredScaleMode() && streamComplete) {
+                    scaleGestureDetector.inProgress = false
+                    scaleGestureDetector.initialSpan = 0f
+                    scaleGestureDetector.anchoredScaleMode = 0
                 }
             }
-            if (!isActionCancelOrUp) {
-                if (!scaleGestureDetector.isDragging && scaleGestureDetector.multiTouchEnabled && !scaleGestureDetector.isActive() && mouseDown) {
-                    scaleGestureDetector.lastTapX = motionEvent.x
-                    scaleGestureDetector.lastTapY = motionEvent.y
-                    scaleGestureDetector.tapState = 2
-                    scaleGestureDetector.deltaX = 0f
+            if (!streamComplete) {
+                if (!scaleGestureDetector.inProgress && scaleGestureDetector.stylusScaleEnabled && !scaleGestureDetector.inAnchoredScaleMode() && stylusButtonDown) {
+                    scaleGestureDetector.anchorX = motionEvent.x
+                    scaleGestureDetector.anchorY = motionEvent.y
+                    scaleGestureDetector.anchoredScaleMode = 2
+                    scaleGestureDetector.initialSpan = 0f
                 }
                 // When the pointer set changes, the stored spans are re-seeded so the scale does
                 // not jump.
-                val isActionDownStartPointerUpCheck = action == ACTION_DOWN || action == ACTION_POINTER_UP || action == ACTION_POINTER_DOWN || tapStateIsNonZero
+                val configChanged = action == ACTION_DOWN || action == ACTION_POINTER_UP || action == ACTION_POINTER_DOWN || anchoredScaleCancelled
                 val isActionPointerUp = action == ACTION_POINTER_UP
                 // A lifting pointer is left out of the focus and the spans. With 3 pointers and
                 // one lifting, the remaining 2 are averaged.
-                val pivotPointerIndex = if (isActionPointerUp) {
+                val skipIndex = if (isActionPointerUp) {
                     motionEvent.actionIndex
                 } else {
                     -1
@@ -191,88 +191,88 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
                 val adjustedPointerCountFloat = adjustedPointerCount.toFloat()
                 val pivotX: Float
                 val pivotY: Float
-                // In this mode the pivot is fixed at the last tap, and isScaling records whether
-                // the finger is above it.
-                if (scaleGestureDetector.isActive()) {
-                    val lastTapX = scaleGestureDetector.lastTapX
-                    val lastTapY = scaleGestureDetector.lastTapY
-                    scaleGestureDetector.isScaling = motionEvent.y < lastTapY
-                    pivotX = lastTapX
-                    pivotY = lastTapY
+                // In this mode the pivot is fixed at the last tap, and eventAboveAnchor records
+                // whether the finger is above it.
+                if (scaleGestureDetector.inAnchoredScaleMode()) {
+                    val anchorX = scaleGestureDetector.anchorX
+                    val anchorY = scaleGestureDetector.anchorY
+                    scaleGestureDetector.eventAboveAnchor = motionEvent.y < anchorY
+                    pivotX = anchorX
+                    pivotY = anchorY
                 } else {
                     var pivotXSum = 0f
                     var pivotYSum = 0f
-                    var actionIndex = 0
-                    while (actionIndex < pointerCount) {
-                        if (pivotPointerIndex != actionIndex) {
-                            pivotXSum += motionEvent.getX(actionIndex)
-                            pivotYSum += motionEvent.getY(actionIndex)
+                    var pointerIndex = 0
+                    while (pointerIndex < pointerCount) {
+                        if (skipIndex != pointerIndex) {
+                            pivotXSum += motionEvent.getX(pointerIndex)
+                            pivotYSum += motionEvent.getY(pointerIndex)
                         }
-                        actionIndex++
+                        pointerIndex++
                     }
                     pivotX = pivotXSum / adjustedPointerCountFloat
                     pivotY = pivotYSum / adjustedPointerCountFloat
                 }
                 var totalX = 0f
                 var totalY = 0f
-                for (actionIndex in 0 until pointerCount) {
-                    if (pivotPointerIndex != actionIndex) {
-                        totalX += Math.abs(motionEvent.getX(actionIndex) - pivotX)
-                        totalY += Math.abs(motionEvent.getY(actionIndex) - pivotY)
+                for (pointerIndex in 0 until pointerCount) {
+                    if (skipIndex != pointerIndex) {
+                        totalX += Math.abs(motionEvent.getX(pointerIndex) - pivotX)
+                        totalY += Math.abs(motionEvent.getY(pointerIndex) - pivotY)
                     }
                 }
                 // Twice the mean distance from the pivot. Fingers at x=100 and x=300 with the
                 // pivot at 200 give 2 × 100 = 200.
-                var newScaleX = totalX / adjustedPointerCountFloat * 2.0f
-                var newScaleY = totalY / adjustedPointerCountFloat * 2.0f
+                val spanX = totalX / adjustedPointerCountFloat * 2.0f
+                val spanY = totalY / adjustedPointerCountFloat * 2.0f
                 // The single-pivot mode uses the vertical span only. Otherwise spans of 300 and
                 // 400 combine to 500.
-                val newScale = if (scaleGestureDetector.isActive()) {
-                    newScaleY
+                val span = if (scaleGestureDetector.inAnchoredScaleMode()) {
+                    spanY
                 } else {
-                    hypot(newScaleX.toDouble(), newScaleY.toDouble()).toFloat()
+                    hypot(spanX.toDouble(), spanY.toDouble()).toFloat()
                 }
-                val wasDragging = scaleGestureDetector.isDragging
-                if (!scaleGestureDetector.isActive() && scaleGestureDetector.isDragging && (newScale < 0f || isActionDownStartPointerUpCheck)) {
-                    scaleGestureDetector.callback.onGestureReset(scaleGestureDetector)
-                    scaleGestureDetector.isDragging = false
-                    scaleGestureDetector.deltaX = newScale
+                val wasInProgress = scaleGestureDetector.inProgress
+                if (!scaleGestureDetector.inAnchoredScaleMode() && scaleGestureDetector.inProgress && (span < 0f || configChanged)) {
+                    scaleGestureDetector.callback.onScaleEnd(scaleGestureDetector)
+                    scaleGestureDetector.inProgress = false
+                    scaleGestureDetector.initialSpan = span
                 }
-                if (isActionDownStartPointerUpCheck) {
-                    scaleGestureDetector.deltaY = newScaleX
-                    scaleGestureDetector.velocity = newScaleY
-                    scaleGestureDetector.startX = newScale
-                    scaleGestureDetector.startY = newScale
-                    scaleGestureDetector.deltaX = newScale
+                if (configChanged) {
+                    scaleGestureDetector.currentSpanX = spanX
+                    scaleGestureDetector.currentSpanY = spanY
+                    scaleGestureDetector.currentSpan = span
+                    scaleGestureDetector.previousSpan = span
+                    scaleGestureDetector.initialSpan = span
                 }
-                if (!scaleGestureDetector.isDragging) {
-                    // A scale begins only when the span differs from deltaX, or when a drag was
-                    // just reset. isDragging then takes the value onScaleBegin returns.
-                    if (newScale >= 0f && (wasDragging || Math.abs(newScale - scaleGestureDetector.deltaX) > 0f)) {
-                        scaleGestureDetector.deltaY = newScaleX
-                        scaleGestureDetector.velocity = newScaleY
-                        scaleGestureDetector.startX = newScale
-                        scaleGestureDetector.startY = newScale
-                        scaleGestureDetector.isDragging = scaleGestureDetector.callback.onScaleBegin(scaleGestureDetector)
+                if (!scaleGestureDetector.inProgress) {
+                    // A scale begins only when the span differs from initialSpan, or when a scale
+                    // was just ended. inProgress then takes the value onScaleBegin returns.
+                    if (span >= 0f && (wasInProgress || Math.abs(span - scaleGestureDetector.initialSpan) > 0f)) {
+                        scaleGestureDetector.currentSpanX = spanX
+                        scaleGestureDetector.currentSpanY = spanY
+                        scaleGestureDetector.currentSpan = span
+                        scaleGestureDetector.previousSpan = span
+                        scaleGestureDetector.inProgress = scaleGestureDetector.callback.onScaleBegin(scaleGestureDetector)
                     }
                 }
                 if (action == ACTION_MOVE) {
-                    scaleGestureDetector.deltaY = newScaleX
-                    scaleGestureDetector.velocity = newScaleY
-                    scaleGestureDetector.startX = newScale
-                    // While dragging, onScaleEnd is called on every move. The previous span
+                    scaleGestureDetector.currentSpanX = spanX
+                    scaleGestureDetector.currentSpanY = spanY
+                    scaleGestureDetector.currentSpan = span
+                    // While in progress, onScale is called on every move. The previous span
                     // advances only when it returns true, so a false return lets the change
                     // accumulate.
-                    if ((if (scaleGestureDetector.isDragging) {
-                            scaleGestureDetector.callback.onScaleEnd(scaleGestureDetector)
+                    if ((if (scaleGestureDetector.inProgress) {
+                            scaleGestureDetector.callback.onScale(scaleGestureDetector)
                         } else {
                             true
                         })) {
-                        scaleGestureDetector.startY = scaleGestureDetector.startX
+                        scaleGestureDetector.previousSpan = scaleGestureDetector.currentSpan
                     }
                 }
             }
-            if (scaleGestureDetector.isDragging) {
+            if (scaleGestureDetector.inProgress) {
                 handled = true
             } else {
                 // Taps are consumed by gestureDetector, yet handled stays false, so the image view
