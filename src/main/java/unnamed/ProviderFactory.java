@@ -13,11 +13,11 @@ import kotlinx.serialization.json.JsonPrimitiveSerializer;
  * Kind 0 to 4 chooses which descriptor invoke() returns; each shared instance covers one kind.
  */
 public final class ProviderFactory extends Lambda<SerialDescriptor> implements Function0<SerialDescriptor> {
-public static final ProviderFactory firstProvider = new ProviderFactory(0);
-public static final ProviderFactory secondProvider = new ProviderFactory(1);
-public static final ProviderFactory thirdProvider = new ProviderFactory(2);
-public static final ProviderFactory fourthProvider = new ProviderFactory(3);
-public static final ProviderFactory fifthProvider = new ProviderFactory(4);
+public static final ProviderFactory primitiveProvider = new ProviderFactory(0);
+public static final ProviderFactory nullProvider = new ProviderFactory(1);
+public static final ProviderFactory literalProvider = new ProviderFactory(2);
+public static final ProviderFactory objectProvider = new ProviderFactory(3);
+public static final ProviderFactory arrayProvider = new ProviderFactory(4);
 public final int kind;
 
 public ProviderFactory(int kind) {
@@ -31,13 +31,11 @@ public final SerialDescriptor invoke() {
 switch (kind) {
 case 0:
 {
-JsonPrimitiveSerializer instance = JsonPrimitiveSerializer.INSTANCE;
-return instance.getDescriptor();
+return JsonPrimitiveSerializer.INSTANCE.getDescriptor();
 }
 case 1:
 {
-JsonNullSerializer instance = JsonNullSerializer.INSTANCE;
-return instance.getDescriptor();
+return JsonNullSerializer.INSTANCE.getDescriptor();
 }
 case 2:
 {
@@ -47,13 +45,11 @@ return instance.getDescriptor().getElementDescriptor(instance.getDescriptor().ge
 }
 case 3:
 {
-JsonObjectSerializer instance = JsonObjectSerializer.INSTANCE;
-return instance.getDescriptor();
+return JsonObjectSerializer.INSTANCE.getDescriptor();
 }
 case 4:
 {
-JsonArraySerializer instance = JsonArraySerializer.INSTANCE;
-return instance.getDescriptor();
+return JsonArraySerializer.INSTANCE.getDescriptor();
 }
 default:
 // Any kind outside 0 to 4 throws NullPointerException.

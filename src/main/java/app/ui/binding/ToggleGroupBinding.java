@@ -32,12 +32,12 @@ public final class ToggleGroupBinding implements ViewBinding {
     public ToggleGroupBinding(LinearLayout rootLayout,
                                MaterialButtonToggleGroup sizeToggleGroup,
                                MaterialButtonToggleGroup styleToggleGroup,
-                               MaterialButton borderedSizeButton,
-                               MaterialButton freeformSizeButton, MaterialButton largeSizeButton,
-                               MaterialButton mediumSizeButton,
-                               MaterialButton smallSizeButton,
-                               MaterialButton filledStyleButton,
-                               MaterialButton outlinedStyleButton,
+                               MaterialButton qualityMaxButton,
+                               MaterialButton formatWebpButton, MaterialButton qualityHighButton,
+                               MaterialButton qualityMediumButton,
+                               MaterialButton qualityLowButton,
+                               MaterialButton formatJpegButton,
+                               MaterialButton formatPngButton,
                                MaterialButton confirmButton,
                                MaterialButton cancelButton) {
         this.rootLayout = rootLayout;

@@ -7,18 +7,18 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class RemoteConfigTaskListener<TResult>(
-        private val taskSource: CancellableContinuation<TResult?>,
+        private val continuation: CancellableContinuation<TResult?>,
         private val task: Task<TResult>
 ) : OnCompleteListener<TResult> {
     override fun onComplete(it: Task<TResult>) {
         // The exception takes precedence over cancellation; a cancelled task cancels the
         // continuation, otherwise the result, possibly null, resumes it.
         task.exception?.let {
-            taskSource.resumeWithException(it)
+            continuation.resumeWithException(it)
         } ?: run {
             when {
-                task.isCanceled -> taskSource.cancel(null)
-                else -> taskSource.resume(task.result)
+                task.isCanceled -> continuation.cancel(null)
+                else -> continuation.resume(task.result)
             }
         }
     }

@@ -38,9 +38,9 @@ class PhotoItem(
 
   override fun bind(holder: ItemViewHolder, position: Int) {
     // Cast relies on the holder coming from createViewHolder above.
-    val savedImageView = (holder as BindingViewHolder<PhotoItemBinding>).binding.photoView
+    val photoView = (holder as BindingViewHolder<PhotoItemBinding>).binding.photoView
     Glide
-      .with(savedImageView.context)
+      .with(photoView.context)
       .load(photo.previewUrl)
       .transition(transitionOptions)
       .placeholder(
@@ -48,17 +48,17 @@ class PhotoItem(
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The getColor overload with a theme exists only from API 23; older versions use the
             // one-argument form.
-            savedImageView.resources.getColor(R.color.photo_item_placeholder, null)
+            photoView.resources.getColor(R.color.photo_item_placeholder, null)
           } else {
-            savedImageView.resources.getColor(R.color.photo_item_placeholder)
+            photoView.resources.getColor(R.color.photo_item_placeholder)
           }
         )
       )
       .apply(requestOptions)
-      .into(savedImageView)
+      .into(photoView)
     // Set on every bind and cleared in unbind, so a recycled view never calls back into an item it
     // no longer shows.
-    savedImageView.setOnClickListener(this)
+    photoView.setOnClickListener(this)
   }
 
   override fun unbind(holder: ItemViewHolder) {
