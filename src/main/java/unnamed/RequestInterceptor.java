@@ -28,36 +28,32 @@ switch (mode) {
 case 0:
 {
 // Adds the API key and fixed query parameters to the request URL.
-Interceptor.Chain realChain = chain;
-HttpUrl.Builder urlBuilder = realChain.request().url().newBuilder();
+HttpUrl.Builder urlBuilder = chain.request().url().newBuilder();
 urlBuilder.addQueryParameter("key", "YOUR_API_KEY");
-urlBuilder.setQueryParameter("pretty", String.valueOf(false));
 urlBuilder.setQueryParameter("page", "1");
 urlBuilder.setQueryParameter("per_page", "200");
 urlBuilder.setQueryParameter("pretty", String.valueOf(false));
 urlBuilder.setQueryParameter("image_type", "photo");
 HttpUrl newUrl = urlBuilder.build();
-Request oldRequest = realChain.request();
+Request oldRequest = chain.request();
 Request.Builder requestBuilder = oldRequest.newBuilder();
 requestBuilder.url(newUrl);
-return realChain.proceed(requestBuilder.build());
+return chain.proceed(requestBuilder.build());
 }
 case 1:
 {
 // Replaces the response cache headers with a 24 hour max age.
-Interceptor.Chain realChain = chain;
 // The response is fetched first; only its headers are changed after.
-Response response = realChain.proceed(realChain.request());
+Response response = chain.proceed(chain.request());
 CacheControl.Builder cacheBuilder = new CacheControl.Builder();
 // 24 hours gives 86400 seconds; the clamp keeps larger durations from overflowing the int cast.
 long convert = TimeUnit.HOURS.toSeconds(24);
-cacheBuilder.maxAge(convert > 2147483647L ? Integer.MAX_VALUE : (int) convert, TimeUnit.SECONDS);
-CacheControl pleaseCacheConfig = cacheBuilder.build();
+cacheBuilder.maxAge(convert > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) convert, TimeUnit.SECONDS);
+CacheControl cacheControl = cacheBuilder.build();
 Response.Builder responseBuilder = response.newBuilder();
 responseBuilder.removeHeader("Pragma");
 responseBuilder.removeHeader("Cache-Control");
-String cacheControl = pleaseCacheConfig.toString();
-responseBuilder.addHeader("Cache-Control", cacheControl);
+responseBuilder.addHeader("Cache-Control", cacheControl.toString());
 return responseBuilder.build();
 }
 default:

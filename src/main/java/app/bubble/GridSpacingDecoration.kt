@@ -13,9 +13,6 @@ class GridSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val params = view.layoutParams as RecyclerView.LayoutParams
-        val offset = params.viewLayoutPosition
-
         // Every path starts from zero offsets, so the early exits leave the item unspaced.
         outRect.set(0, 0, 0, 0)
 

@@ -16,7 +16,7 @@ class ScaleListener(private val view: BubbleCanvasView) : GestureState.GestureCa
             if (gestureState.inAnchoredScaleMode()) {
                 // The ratio needs a positive previousSpan. Otherwise end stays 1 and the radius
                 // returns to its initial value.
-                if (!(gestureState.previousSpan <= 0f)) {
+                if (gestureState.previousSpan > 0f) {
                     if ((gestureState.eventAboveAnchor && gestureState.currentSpan < gestureState.previousSpan)
                         || (!gestureState.eventAboveAnchor && gestureState.currentSpan > gestureState.previousSpan)
                     ) {

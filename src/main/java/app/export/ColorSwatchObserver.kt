@@ -8,9 +8,7 @@ class ColorSwatchObserver(private val activity: HomeActivity) : Observer<ColorSw
 
     override fun onChanged(swatch: ColorSwatch) {
         with(activity.binding) {
-            bubbleCanvas.color = (
-                swatch.primaryColor
-            )
+            bubbleCanvas.color = swatch.primaryColor
             contentLayout.setBackgroundColor(
                 swatch.secondaryColor
             )

@@ -37,7 +37,7 @@ class HomeEventObserver(private val activity: HomeActivity) {
                 }
 
                 is HomeEvent.PremiumModeToggled -> {
-                    var isEnabled = event.isEnabled
+                    val isEnabled = event.isEnabled
 
                     // apply() writes asynchronously, so the menu below updates without waiting for
                     // the write.

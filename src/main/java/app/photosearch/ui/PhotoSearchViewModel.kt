@@ -48,6 +48,6 @@ class PhotoSearchViewModel(private val photoSearchRepo: PhotoSearchRepository) :
   @Suppress("UNCHECKED_CAST")
   class Factory(private val photoSearchRepo: PhotoSearchRepository) : ViewModelProvider.NewInstanceFactory() {
     override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-        PhotoSearchViewModel((photoSearchRepo)) as T
+        PhotoSearchViewModel(photoSearchRepo) as T
   }
 }

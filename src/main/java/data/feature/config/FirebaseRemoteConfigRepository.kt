@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.tasks.await
 
-@Suppress("TYPE_ALIAS")
 class FirebaseRemoteConfigRepository private constructor(
     private val config: FirebaseRemoteConfig
 ) : ConfigRepository {
@@ -20,8 +19,7 @@ class FirebaseRemoteConfigRepository private constructor(
         emit(ConfigResult.Loading())
         try {
             config.fetchAndActivate().await()
-            val result = ConfigResult.Success(config.getLong(key))
-            emit(result)
+            emit(ConfigResult.Success(config.getLong(key)))
         } catch (exception: Exception) {
             emit(ConfigResult.Error(null))
         }

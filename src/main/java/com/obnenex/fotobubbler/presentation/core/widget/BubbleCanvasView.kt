@@ -39,8 +39,7 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
             val nearestBubble = view.bubbles.asReversed().firstNotNullOfOrNull {
                 val d = sqrt((point.x - it.x).pow(2) + (point.y - it.y).pow(2))
                 // Strict comparison, so a tap exactly on the rim does not hit the bubble.
-                val r = d < it.scaledRadius
-                it.takeIf { r }
+                it.takeIf { d < it.scaledRadius }
             }
             if (nearestBubble == null) {
                 // bubbleRadius stays 0 until the image is ready, and in that case no bubble is
@@ -72,7 +71,7 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
         fun scaleActiveBubble(view: BubbleCanvasView, scale: Float) = view.setActiveBubbleScale(scale)
     }
 
-    data class Circle(val x: Float = 0.toFloat(), val y: Float = 0.toFloat(), val radius: Float = 0.toFloat())
+    data class Circle(val x: Float = 0f, val y: Float = 0f, val radius: Float = 0f)
 
     /**
      * x and y are the centre in source coordinates. Extending PointF lets a drag move the bubble
@@ -298,20 +297,20 @@ class BubbleCanvasView(context: Context, attrs: AttributeSet?) : SubsamplingScal
                         }
                         ACTION_POINTER_DOWN -> handled = false
                         ACTION_MOVE -> {
-                            viewToSourceCoord(motionEvent.x, motionEvent.y).let { vCoord ->
+                            viewToSourceCoord(motionEvent.x, motionEvent.y).let { sCoord ->
                                 when {
                                     // Only one-finger moves drag the bubble. Multi-finger moves
                                     // fall through to the image view.
                                     pointerCount == 1 -> {
                                         handled = true
-                                        if (vCoord != null) {
+                                        if (sCoord != null) {
                                             dragStart?.let {
                                                 dragOffset?.let { offset ->
                                                     activeBubble?.let {
                                                         // Places the centre at finger minus offset. A centre
                                                         // of (100,100) grabbed at (110,105) and moved to
                                                         // (150,150) ends at (140,145).
-                                                        it.offset(vCoord.x - it.x - offset.x, vCoord.y - it.y - offset.y)
+                                                        it.offset(sCoord.x - it.x - offset.x, sCoord.y - it.y - offset.y)
                                                         invalidate()
                                                     }
                                                 }
